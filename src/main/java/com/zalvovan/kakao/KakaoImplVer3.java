@@ -217,7 +217,7 @@ public class KakaoImplVer3 implements IChannel {
         if (!Utils.containsClass(PACKAGE_NAME)) {
             Log.e(TAG, "Kakao SDK not found.");
             if (callback != null)
-                callback.onConnect(new Result(196611, -1301100, "Kakao SDK not found."), new ArrayList<String>());
+                callback.onConnect(new Result(196611, -1301100, "Kakao SDK not found."), new ArrayList<>());
             return;
         }
 
@@ -225,7 +225,7 @@ public class KakaoImplVer3 implements IChannel {
         if (activity == null) {
             Log.e(TAG, "Activity is null.");
             if (callback != null)
-                callback.onConnect(new Result(196610, -1301003, "Activity is null."), new ArrayList<String>());
+                callback.onConnect(new Result(196610, -1301003, "Activity is null."), new ArrayList<>());
             return;
         }
 
@@ -255,14 +255,14 @@ public class KakaoImplVer3 implements IChannel {
                             Log.e(TAG, "Kakao playerId is empty.");
                             if (callback != null) {
                                 Result connectResult = new Result(196609, -1301101, "Kakao playerId is empty.");
-                                callback.onConnect(connectResult, new ArrayList<String>());
+                                callback.onConnect(connectResult, new ArrayList<>());
                             }
                         }
                         else if (TextUtils.isEmpty(accessToken)) {
                             Log.e(TAG, "Kakao accessToken is empty.");
                             if (callback != null) {
                                 Result connectResult = new Result(196609, -1301102, "Kakao accessToken is empty.");
-                                callback.onConnect(connectResult, new ArrayList<String>());
+                                callback.onConnect(connectResult, new ArrayList<>());
                             }
                         }
                         else if (idpProfile != null && idpProfile.getIdpCode() == KGIdpProfile.KGIdpCode.Kakao) {
@@ -292,7 +292,7 @@ public class KakaoImplVer3 implements IChannel {
                                         ChannelDataManager.setChannelToken(activity, getName(), null);
 
                                         if (callback != null)
-                                            callback.onConnect(result, new ArrayList<String>());
+                                            callback.onConnect(result, new ArrayList<>());
                                     }
                                 }
                             });
@@ -304,7 +304,7 @@ public class KakaoImplVer3 implements IChannel {
                             Log.e(TAG, "Kakao idpProfile is null.");
                             if (callback != null) {
                                 Result connectResult = new Result(196609, -1301103, "Kakao idpProfile is null.");
-                                callback.onConnect(connectResult, new ArrayList<String>());
+                                callback.onConnect(connectResult, new ArrayList<>());
                             }
                         }
                     }
@@ -329,13 +329,13 @@ public class KakaoImplVer3 implements IChannel {
                                         Log.e(TAG, "Kakao playerId is empty.");
                                         if (callback != null) {
                                             Result connectResult = new Result(196609, -1301104, "Kakao playerId is empty.");
-                                            callback.onConnect(connectResult, new ArrayList<String>());
+                                            callback.onConnect(connectResult, new ArrayList<>());
                                         }
                                     } else if (TextUtils.isEmpty(accessToken)) {
                                         Log.e(TAG, "Kakao accessToken is empty.");
                                         if (callback != null) {
                                             Result connectResult = new Result(196609, -1301105, "Kakao accessToken is empty.");
-                                            callback.onConnect(connectResult, new ArrayList<String>());
+                                            callback.onConnect(connectResult, new ArrayList<>());
                                         }
                                     } else if (idpProfile != null && idpProfile.getIdpCode() == KGIdpProfile.KGIdpCode.Kakao) {
                                         // Unlike the reused-session branch, a failed mapping here
@@ -351,7 +351,7 @@ public class KakaoImplVer3 implements IChannel {
                                                     ChannelManager.getInstance().requestPlayerInfoByChannelID(getName(), kakaoPlayerId, callback);
                                                 } else {
                                                     if (callback != null)
-                                                        callback.onConnect(result, new ArrayList<String>());
+                                                        callback.onConnect(result, new ArrayList<>());
                                                 }
                                             }
                                         });
@@ -359,7 +359,7 @@ public class KakaoImplVer3 implements IChannel {
                                         Log.e(TAG, "Kakao idpProfile is null.");
                                         if (callback != null) {
                                             Result connectResult = new Result(196609, -1301106, "Kakao idpProfile is null.");
-                                            callback.onConnect(connectResult, new ArrayList<String>());
+                                            callback.onConnect(connectResult, new ArrayList<>());
                                         }
                                     }
                                 } else {
@@ -377,7 +377,7 @@ public class KakaoImplVer3 implements IChannel {
                                             if (callback != null) {
                                                 Result connectResult = new Result("KAKAO_DOMAIN", 65537, logInResult.getCode(), logInResult.getMessage());
                                                 KakaoLogger.w("[signIn-logIn] - " + connectResult, "KAKAO3_FORBIDDEN_WARNING", null);
-                                                callback.onConnect(connectResult, new ArrayList<String>());
+                                                callback.onConnect(connectResult, new ArrayList<>());
                                             }
                                         }
 
@@ -387,7 +387,7 @@ public class KakaoImplVer3 implements IChannel {
                                             Log.e(TAG, logInResult.getMessage());
                                             if (callback != null) {
                                                 Result connectResult = new Result(131073, logInResult.getCode(), "User Cancelled");
-                                                callback.onConnect(connectResult, new ArrayList<String>());
+                                                callback.onConnect(connectResult, new ArrayList<>());
                                             }
                                         }
 
@@ -396,7 +396,7 @@ public class KakaoImplVer3 implements IChannel {
                                             if (callback != null) {
                                                 Result connectResult = new Result("KAKAO_DOMAIN", 65537, logInResult.getCode(), logInResult.getMessage());
                                                 KakaoLogger.e("[signIn-logIn] - " + connectResult, "KAKAO3_LOG_IN_ERROR", null);
-                                                callback.onConnect(connectResult, new ArrayList<String>());
+                                                callback.onConnect(connectResult, new ArrayList<>());
                                             }
                                         }
                                     } else {
@@ -406,7 +406,7 @@ public class KakaoImplVer3 implements IChannel {
                                         Log.e(TAG, logInResult.getMessage());
                                         if (callback != null) {
                                             Result connectResult = new Result("KAKAO_DOMAIN", 65539, logInResult.getCode(), logInResult.getMessage());
-                                            callback.onConnect(connectResult, new ArrayList<String>());
+                                            callback.onConnect(connectResult, new ArrayList<>());
                                         }
                                     }
                                 }
@@ -425,14 +425,14 @@ public class KakaoImplVer3 implements IChannel {
                         if (callback != null) {
                             Result connectResult = new Result("KAKAO_DOMAIN", 65537, result.getCode(), result.getMessage());
                             KakaoLogger.e("[signIn-sessionStart] - " + connectResult, "KAKAO3_SESSION_START_ERROR", null);
-                            callback.onConnect(connectResult, new ArrayList<String>());
+                            callback.onConnect(connectResult, new ArrayList<>());
                         }
                     }
                     else {
                         Log.e(TAG, result.getMessage());
                         if (callback != null) {
                             Result connectResult = new Result("KAKAO_DOMAIN", 65539, result.getCode(), result.getMessage());
-                            callback.onConnect(connectResult, new ArrayList<String>());
+                            callback.onConnect(connectResult, new ArrayList<>());
                         }
                     }
                 }
@@ -637,7 +637,7 @@ public class KakaoImplVer3 implements IChannel {
         if (activity == null) {
             Log.e(TAG, "Activity is null.");
             if (callback != null)
-                callback.onConnect(new Result(196610, -1304003, "Activity is null."), new ArrayList<String>());
+                callback.onConnect(new Result(196610, -1304003, "Activity is null."), new ArrayList<>());
             return;
         }
 
@@ -696,7 +696,7 @@ public class KakaoImplVer3 implements IChannel {
                 }
                 // Codes other than 0 and 65538 skip the switch and reach the callback unchanged.
                 if (callback != null)
-                    callback.onConnect(result, new ArrayList<String>());
+                    callback.onConnect(result, new ArrayList<>());
                 return null;
             }
         };

@@ -68,6 +68,7 @@ public class N2CustomGooglePlus implements GoogleApiClient.ConnectionCallbacks, 
 	}
 
 	public void initGoogleApiClient() {
+		mGoogleApiClient = new GoogleApiClient.Builder(N2ZalvovanSCommon.getInstance().getActivity()).addConnectionCallbacks(this).addOnConnectionFailedListener(this).build();
 	}
 
 	public GoogleApiClient getGoogleApiClient() {
