@@ -22,7 +22,7 @@ public class ConfigurationImpl {
 
     private final Map<String, String> settings = new HashMap<>();
     private final Map<String, String> urls = new HashMap<>();
-    private boolean loaded = false;
+    private Context loadedFor;
 
     private ConfigurationImpl() {
     }
@@ -32,14 +32,19 @@ public class ConfigurationImpl {
         return instance;
     }
 
-    /** Reads the defaults once, as soon as an application context is known. */
+    /**
+     * Reads the defaults as soon as an application context is known, once per application (a new
+     * application starts from the defaults again).
+     */
     private synchronized void load() {
-        if (loaded)
-            return;
         Context context = ActivityManager.getInstance().getApplicationContext();
-        if (context == null)
+        if (context == null || context == loadedFor)
             return;
-        loaded = true;
+        if (loadedFor != null) {
+            settings.clear();
+            urls.clear();
+        }
+        loadedFor = context;
         int id = context.getResources().getIdentifier("nmconfiguration", "xml", context.getPackageName());
         if (id == 0) {
             Log.w(TAG, "res/xml/nmconfiguration not found");

@@ -1,0 +1,81 @@
+package kr.co.seltetro.utils.netmarbles;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+
+import nativeside.NativeCalls;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class ConfigurationJobsTest {
+    @Before
+    public void setUp() {
+        NativeCalls.reset();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        N2ZalvovanSCommon.getInstance().setActivity(activity);
+        N2ZalvovanSSession.JcreateSession();
+    }
+
+    private static Object last(String name) {
+        NativeCalls.Call call = NativeCalls.last("N2ZalvovanSConfiguration." + name);
+        return call == null ? null : call.args[0];
+    }
+
+    @Test
+    public void settersThenGettersAnswerWhatWasSet() {
+        N2ZalvovanSConfiguration.JsetGameCode("game01");
+        N2ZalvovanSConfiguration.JsetHttpTimeOutSec(7);
+        N2ZalvovanSConfiguration.JsetMarket("onestore");
+        N2ZalvovanSConfiguration.JsetUseLog(true);
+        N2ZalvovanSConfiguration.JsetZone("alpha");
+        N2ZalvovanSConfiguration.JsetLanguage("ko_KR");
+        N2ZalvovanSConfiguration.JsetCustomLanguage("custom");
+
+        N2ZalvovanSConfiguration.JgetGameCode();
+        N2ZalvovanSConfiguration.JgetHttpTimeOutSec();
+        N2ZalvovanSConfiguration.JgetMarket();
+        N2ZalvovanSConfiguration.JgetUseLog();
+        N2ZalvovanSConfiguration.JgetZone();
+        N2ZalvovanSConfiguration.JgetLanguage();
+        N2ZalvovanSConfiguration.JgetCustomLanguage();
+        N2ZalvovanSConfiguration.JgetSDKVersion();
+        N2ZalvovanSConfiguration.JgetUsePush();
+
+        assertEquals("game01", last("nativeGetGameCode"));
+        assertEquals(7, last("nativeGetHttpTimeOutSec"));
+        assertEquals("onestore", last("nativeGetMarket"));
+        assertEquals(true, last("nativeGetUseLog"));
+        assertEquals("alpha", last("nativeGetZone"));
+        assertEquals("ko-kr", last("nativeGetLanguage"));
+        assertEquals("custom", last("nativeGetCustomLanguage"));
+        assertEquals(true, last("nativeGetUsePush"));
+        System.out.println(NativeCalls.all());
+    }
+
+    @Test
+    public void defaultsComeFromTheSettingsAndUnknownLanguagesAreRefused() {
+        N2ZalvovanSConfiguration.JgetGameCode();
+        N2ZalvovanSConfiguration.JgetMarket();
+        N2ZalvovanSConfiguration.JgetCustomLanguage();
+        assertEquals("modoomarble", last("nativeGetGameCode"));
+        assertEquals("googleplay", last("nativeGetMarket"));
+        assertNull(last("nativeGetCustomLanguage"));
+
+        N2ZalvovanSConfiguration.JsetLanguage("en");
+        N2ZalvovanSConfiguration.JsetLanguage("vi_VN");
+        N2ZalvovanSConfiguration.JgetLanguage();
+        assertEquals("en-us", last("nativeGetLanguage"));
+        N2ZalvovanSConfiguration.JsetLanguage("zh_TW");
+        N2ZalvovanSConfiguration.JgetLanguage();
+        assertEquals("zh-tw", last("nativeGetLanguage"));
+    }
+}
