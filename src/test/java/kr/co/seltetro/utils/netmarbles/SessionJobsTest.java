@@ -3,6 +3,7 @@ package kr.co.seltetro.utils.netmarbles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.kakaogame.KGSession;
 import com.sun.net.httpserver.HttpServer;
 import com.zalvovan.core.SessionImpl;
 
@@ -28,29 +30,40 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class)
+@Config(application = android.app.Application.class)
 public class SessionJobsTest {
+    private static final String S = "N2ZalvovanSSession.";
     private HttpServer server;
     private final List<String> requests = new ArrayList<>();
+    /** The answer of the test's auth/gateway server to the upgrade and to the channel binding. */
+    private volatile int upgradeStatus = 200, bindStatus = 200;
+    private volatile String upgradeBody = "{\"errorCode\":0}", bindBody = "{\"errorCode\":0}";
 
     @Before
     public void setUp() throws Exception {
         NativeCalls.reset();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
             synchronized (requests) {
-                requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath());
+                requests.add(path);
             }
-            byte[] body = "{\"errorCode\":0}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
+            boolean upgrade = path.endsWith("/upgrade");
+            byte[] body = (upgrade ? upgradeBody : bindBody).getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(upgrade ? upgradeStatus : bindStatus, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
         server.start();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         N2ZalvovanSCommon.getInstance().setActivity(activity);
+        N2ZalvovanSSession.JcreateSession();
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        SessionImpl.getInstance().setUrl("gatewayUrl_kakaov3", base + "/gateway");
+        SessionImpl.getInstance().setUrl("gatewayUrlAuth", base + "/auth");
     }
 
     @After
@@ -58,68 +71,205 @@ public class SessionJobsTest {
         server.stop(0);
     }
 
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
+    private static NativeCalls.Call awaitCall(String name, int count) throws Exception {
+        for (int i = 0; i < 500 && NativeCalls.named(S + name).size() < count; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call())
-                return;
             Thread.sleep(10);
         }
-        throw new AssertionError("timed out");
+        assertEquals(name, count, NativeCalls.named(S + name).size());
+        return NativeCalls.last(S + name);
+    }
+
+    private static Object arg(String name, int index) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return NativeCalls.last(S + name).args[index];
     }
 
     private static JsonObject json(NativeCalls.Call call, int index) {
         return JsonParser.parseString((String) call.args[index]).getAsJsonObject();
     }
 
+    private String signIn(int count) throws Exception {
+        N2ZalvovanSSession.JSignIn();
+        assertEquals(true, awaitCall("nativeSignIn", count).args[0]);
+        N2ZalvovanSSession.JgetPlayerId();
+        return (String) arg("nativeGetPlayerId", 0);
+    }
+
+    private String channelId() {
+        N2ZalvovanSSession.JgetChannelId("kakaoGame");
+        return (String) arg("nativeGetChannelId", 0);
+    }
+
     @Test
     public void sessionJobs() throws Exception {
-        N2ZalvovanSSession.JcreateSession();
-        await(() -> NativeCalls.last("N2ZalvovanSSession.nativeCreateSession") != null);
-        assertEquals(true, NativeCalls.last("N2ZalvovanSSession.nativeCreateSession").args[0]);
-        String base = "http://127.0.0.1:" + server.getAddress().getPort();
-        SessionImpl.getInstance().setUrl("gatewayUrl_kakaov3", base);
-        SessionImpl.getInstance().setUrl("gatewayUrlAuth", base);
-
-        N2ZalvovanSSession.JSignIn();
-        await(() -> NativeCalls.last("N2ZalvovanSSession.nativeSignIn") != null);
-        NativeCalls.Call signIn = NativeCalls.last("N2ZalvovanSSession.nativeSignIn");
-        assertEquals(true, signIn.args[0]);
-        N2ZalvovanSSession.JgetPlayerId();
-        String playerId = (String) NativeCalls.last("N2ZalvovanSSession.nativeGetPlayerId").args[0];
+        assertEquals(true, awaitCall("nativeCreateSession", 1).args[0]);
+        String playerId = signIn(1);
         assertFalse(playerId.isEmpty());
+        N2ZalvovanSSession.JgetGameToken();
+        String token = (String) arg("nativeGetGameToken", 0);
+        assertFalse(token.isEmpty());
 
         N2ZalvovanSSession.JconnectToChannel("kakaoGame");
-        await(() -> NativeCalls.last("N2ZalvovanSSession.nativeConnectToChannel") != null);
-        NativeCalls.Call connect = NativeCalls.last("N2ZalvovanSSession.nativeConnectToChannel");
+        NativeCalls.Call connect = awaitCall("nativeConnectToChannel", 1);
         assertEquals(connect.toString(), true, connect.args[0]);
-        System.out.println(connect + " " + requests);
-        N2ZalvovanSSession.JgetChannelId("kakaoGame");
-        assertEquals("kg-1000001", NativeCalls.last("N2ZalvovanSSession.nativeGetChannelId").args[0]);
+        assertEquals("kg-1000001", channelId());
+        assertEquals(2, requests.size());
         N2ZalvovanSSession.JconnectToChannel("kakaoGame");
-        assertEquals("You are already logged in", json(NativeCalls.last("N2ZalvovanSSession.nativeConnectToChannel"), 1).getAsJsonObject("result").get("message").getAsString());
+        assertEquals("You are already logged in", json(awaitCall("nativeConnectToChannel", 2), 1)
+                .getAsJsonObject("result").get("message").getAsString());
 
-        N2ZalvovanSSession.JgetAES128Encrypt("hello");
-        String cipher = (String) NativeCalls.last("N2ZalvovanSSession.nativeGetAES128Encrypt").args[0];
-        assertNotEquals("hello", cipher);
+        // A second sign-in keeps the player and token, and auto-signs in the connected channel.
+        assertEquals(playerId, signIn(2));
+        assertEquals("kakaoGame", json(awaitCall("nativeChannelSignIn", 1), 1).get("channel").getAsString());
+        assertEquals("kg-1000001", json(NativeCalls.last(S + "nativeSignIn"), 2)
+                .getAsJsonObject("channelIds").get("kakaoGame").getAsString());
+        N2ZalvovanSSession.JgetGameToken();
+        assertEquals(token, arg("nativeGetGameToken", 0));
+
+        N2ZalvovanSSession.JgetAES128Encrypt("hello 안녕");
+        String cipher = (String) arg("nativeGetAES128Encrypt", 0);
+        assertNotEquals("hello 안녕", cipher);
         N2ZalvovanSSession.JgetAES128Decrypt(cipher);
-        assertEquals("hello", NativeCalls.last("N2ZalvovanSSession.nativeGetAES128Decrypt").args[0]);
+        assertEquals("hello 안녕", arg("nativeGetAES128Decrypt", 0));
         N2ZalvovanSSession.JgetCipherInfo(1);
-        System.out.println(NativeCalls.last("N2ZalvovanSSession.nativeGetCipherInfo"));
+        assertEquals(1, arg("nativeGetCipherInfo", 0));
+        assertEquals(16, arg("nativeGetCipherInfo", 2));
+        N2ZalvovanSSession.JgetCountryCode();
+        N2ZalvovanSSession.JgetJoinedCountryCode();
+        N2ZalvovanSSession.JgetIPAddress();
+        N2ZalvovanSSession.JgetRegion();
+        assertEquals(arg("nativeGetCountryCode", 0), arg("nativeGetJoinedCountryCode", 0));
+        assertFalse(((String) arg("nativeGetIPAddress", 0)).isEmpty());
+        assertEquals("KR", arg("nativeGetRegion", 0));
+
+        N2ZalvovanSSession.JdisconnectFromChannel("kakaoGame");
+        assertEquals(true, awaitCall("nativeDisconnectFromChannel", 1).args[0]);
+        assertEquals("", channelId());
+        assertFalse(KGSession.isLoggedIn());
 
         N2ZalvovanSSession.JissueOTP();
-        String otp = json(NativeCalls.last("N2ZalvovanSSession.nativeIssueOTP"), 1).get("OTP").getAsString();
+        String otp = json(awaitCall("nativeIssueOTP", 1), 1).get("OTP").getAsString();
         N2ZalvovanSSession.JresetSession();
-        N2ZalvovanSSession.JSignIn();
-        await(() -> NativeCalls.named("N2ZalvovanSSession.nativeSignIn").size() == 2);
-        N2ZalvovanSSession.JgetPlayerId();
-        assertNotEquals(playerId, NativeCalls.last("N2ZalvovanSSession.nativeGetPlayerId").args[0]);
+        awaitCall("nativeResetSession", 1);
+        String other = signIn(3);
+        assertNotEquals(playerId, other);
         N2ZalvovanSSession.JrequestOTPInfo(otp);
-        System.out.println(NativeCalls.last("N2ZalvovanSSession.nativeRequestOTPInfo"));
+        assertEquals(playerId, json(awaitCall("nativeRequestOTPInfo", 1), 1)
+                .getAsJsonObject("OTPInfo").get("playerID").getAsString());
         N2ZalvovanSSession.JcopyPlayerIDWithOTP(playerId);
-        System.out.println(NativeCalls.last("N2ZalvovanSSession.nativeCopyPlayerIDWithOTP"));
+        assertEquals(true, awaitCall("nativeCopyPlayerIDWithOTP", 1).args[0]);
         N2ZalvovanSSession.JgetPlayerId();
-        assertEquals(playerId, NativeCalls.last("N2ZalvovanSSession.nativeGetPlayerId").args[0]);
-        for (NativeCalls.Call c : NativeCalls.all()) System.out.println(c);
+        assertEquals(playerId, arg("nativeGetPlayerId", 0));
+        N2ZalvovanSSession.JissueOTP();
+        assertEquals(1, json(awaitCall("nativeIssueOTP", 2), 1).getAsJsonArray("OTPAuthenticationHistoryList").size());
+    }
+
+    @Test
+    public void aChannelOfAnotherPlayerOffersOptionsThatLoadOrMoveIt() throws Exception {
+        String first = signIn(1);
+        N2ZalvovanSSession.JconnectToChannel("kakaoGame");
+        awaitCall("nativeConnectToChannel", 1);
+        N2ZalvovanSSession.JresetSession();
+        String second = signIn(2);
+
+        N2ZalvovanSSession.JconnectToChannel("kakaoGame");
+        NativeCalls.Call conflict = awaitCall("nativeConnectToChannel", 2);
+        assertEquals(false, conflict.args[0]);
+        JsonObject options = json(conflict, 1).getAsJsonObject("connectOptions");
+        assertEquals(3, options.size());
+        assertEquals(first, options.getAsJsonObject("0").get("playerID").getAsString());
+
+        N2ZalvovanSSession.JselectChannelConnectOption(7);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(NativeCalls.last(S + "nativeSelectChannelConnectOptionListener"));
+        N2ZalvovanSSession.JselectChannelConnectOption(1);
+        assertEquals(true, awaitCall("nativeSelectChannelConnectOptionListener", 1).args[0]);
+        assertEquals("kg-1000001", channelId());
+        N2ZalvovanSSession.JgetPlayerId();
+        assertEquals(second, arg("nativeGetPlayerId", 0));
+
+        // The options are used up by the selection.
+        N2ZalvovanSSession.JselectChannelConnectOption(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, NativeCalls.named(S + "nativeSelectChannelConnectOptionListener").size());
+
+        N2ZalvovanSSession.JresetSession();
+        signIn(3);
+        N2ZalvovanSSession.JconnectToChannel("kakaoGame");
+        awaitCall("nativeConnectToChannel", 3);
+        N2ZalvovanSSession.JselectChannelConnectOption(0);
+        assertEquals(true, awaitCall("nativeSelectChannelConnectOptionListener", 2).args[0]);
+        N2ZalvovanSSession.JgetPlayerId();
+        assertEquals(second, arg("nativeGetPlayerId", 0));
+    }
+
+    @Test
+    public void gatewayAnswersDecideTheKakaoConnect() throws Exception {
+        signIn(1);
+        upgradeStatus = 409;
+        upgradeBody = "{\"errorCode\":1234,\"errorMessage\":\"bad\",\"errorCause\":\"cause\"}";
+        N2ZalvovanSSession.JconnectToChannel("kakaoGame");
+        JsonObject result = json(awaitCall("nativeConnectToChannel", 1), 1).getAsJsonObject("result");
+        assertEquals(1234, result.get("detailCode").getAsInt());
+        assertEquals("bad : cause", result.get("message").getAsString());
+        assertFalse(KGSession.isLoggedIn());
+
+        upgradeBody = "{\"errorCode\":2008,\"errorMessage\":\"already\"}";
+        N2ZalvovanSSession.JconnectToChannel("kakaoGame");
+        assertEquals(true, awaitCall("nativeConnectToChannel", 2).args[0]);
+        N2ZalvovanSSession.JdisconnectFromChannel("kakaoGame");
+        awaitCall("nativeDisconnectFromChannel", 1);
+        requests.clear();
+        // Marked as upgraded: the next connect goes straight to the binding.
+        N2ZalvovanSSession.JconnectToChannel("kakaoGame");
+        assertEquals(true, awaitCall("nativeConnectToChannel", 3).args[0]);
+        assertEquals(1, requests.size());
+        assertTrue(requests.get(0).startsWith("/auth/mobileauth/v2/players/"));
+
+        N2ZalvovanSSession.JdisconnectFromChannel("kakaoGame");
+        awaitCall("nativeDisconnectFromChannel", 2);
+        bindStatus = 500;
+        bindBody = "{\"errorCode\":3001,\"errorMessage\":\"denied\"}";
+        N2ZalvovanSSession.JconnectToChannel("kakaoGame");
+        result = json(awaitCall("nativeConnectToChannel", 4), 1).getAsJsonObject("result");
+        assertEquals(65538, result.get("code").getAsInt());
+        assertTrue(result.get("message").getAsString().contains("3001"));
+        assertEquals("", channelId());
+    }
+
+    @Test
+    public void otpEntryIsCountedAndRestrictedAndCopyNeedsAVerifiedCode() throws Exception {
+        N2ZalvovanSSession.JgetAES128Encrypt("before sign-in");
+        N2ZalvovanSSession.JgetPlayerId();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(NativeCalls.last(S + "nativeGetAES128Encrypt"));
+        assertEquals("", arg("nativeGetPlayerId", 0));
+
+        String playerId = signIn(1);
+        N2ZalvovanSSession.JgetCipherInfo(0);
+        assertEquals(0, arg("nativeGetCipherInfo", 0));
+        N2ZalvovanSSession.JgetCipherInfo(1);
+        String key = (String) arg("nativeGetCipherInfo", 1);
+        N2ZalvovanSSession.JissueOTP();
+        String otp = json(awaitCall("nativeIssueOTP", 1), 1).get("OTP").getAsString();
+        N2ZalvovanSSession.JresetSession();
+        signIn(2);
+        N2ZalvovanSSession.JgetCipherInfo(1);
+        assertNotEquals(key, arg("nativeGetCipherInfo", 1));
+
+        N2ZalvovanSSession.JcopyPlayerIDWithOTP(playerId);
+        assertEquals(false, awaitCall("nativeCopyPlayerIDWithOTP", 1).args[0]);
+        for (int i = 2; i <= 5; i++) {
+            N2ZalvovanSSession.JrequestOTPInfo("WRONG" + i);
+            NativeCalls.Call info = awaitCall("nativeRequestOTPInfo", i - 1);
+            assertEquals(false, info.args[0]);
+            assertEquals(i, json(info, 1).getAsJsonObject("restrictOTPInput").get("failCount").getAsInt());
+        }
+        N2ZalvovanSSession.JrequestOTPInfo(otp);
+        JsonObject restricted = json(awaitCall("nativeRequestOTPInfo", 5), 1);
+        assertEquals(false, restricted.getAsJsonObject("result").get("code").getAsInt() == 0);
+        assertTrue(restricted.getAsJsonObject("restrictOTPInput").get("remainSeconds").getAsLong() > 0);
+        assertFalse(restricted.has("OTPInfo"));
     }
 }
