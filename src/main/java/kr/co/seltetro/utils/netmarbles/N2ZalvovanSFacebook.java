@@ -1295,7 +1295,7 @@ public class N2ZalvovanSFacebook {
                                     public void run()
                                     {
                                         Log.e("naba", error.getMessage());
-                                        nativeFacebookPostFeed(false, error.toString(), 0);
+                                        nativeFacebookPostFeed(false, error.toString(), error.toString().length());
 
                                     }
                                 });

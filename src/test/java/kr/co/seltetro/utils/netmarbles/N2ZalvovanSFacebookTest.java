@@ -227,4 +227,76 @@ public class N2ZalvovanSFacebookTest {
 		assertTrue(N2ZalvovanSFacebook.JOpenLink("http://127.0.0.1/page", "123"));
 		assertEquals("fb://page/123", shadowOf(activity).getNextStartedActivity().getDataString());
 	}
+
+	@Test
+	public void myInfoFailsWithoutTokenOrPicture() {
+		N2ZalvovanSFacebook.JgetFacebookMyInfo();
+		idle();
+		assertCall("nativeFacebookMyInfo", false, "");
+		signedIn("'public_profile'");
+		prefs("com.facebook.sdk.local", "account", "{'id':'100','name':'Me'}");
+		NativeCalls.reset();
+		N2ZalvovanSFacebook.JgetFacebookMyInfo();
+		idle();
+		assertCall("nativeFacebookMyInfo", false, "");
+	}
+
+	@Test
+	public void friendListWithoutPlayerLookupOrFriends() {
+		signedIn("'user_friends'");
+		Session.getInstance().resetSession();
+		N2ZalvovanSFacebook.JgetFacebookFriendList();
+		idle();
+		assertCall("nativeFacebookFriendList", false, "{\"friends\":[{\"playerID\":\"\",\"name\":\"Ann\",\"url\":\"http://127.0.0.1/a.png\",\"facebookID\":\"200\"},"
+				+ "{\"playerID\":\"\",\"name\":\"Bob\",\"url\":\"http://127.0.0.1/b.png\",\"facebookID\":\"300\"}],\"nonAppfriends\":[]}");
+		prefs("com.facebook.sdk.local", "account", "{'id':'100','name':'Me'}");
+		N2ZalvovanSFacebook.JgetFacebookFriendList();
+		idle();
+		assertCall("nativeFacebookFriendList", true, "{\"friends\":[],\"nonAppfriends\":[]}");
+	}
+
+	@Test
+	public void postFailures() throws Exception {
+		N2ZalvovanSFacebook.JfacebookPostImage("x", image());
+		idle();
+		assertCall("nativeFacebookPostImage", false, "AccessToken is null");
+		N2ZalvovanSFacebook.JfacebookPostFeed("x", null, null, null, null, null);
+		idle();
+		assertCall("nativeFacebookPostFeed", false, "AccessToken is null");
+
+		signedIn("'public_profile'");
+		N2ZalvovanSFacebook.JfacebookPostImage("x", image());
+		answer("cancel");
+		assertCall("nativeFacebookPostImage", false, "onCancel [publish_actions]");
+		app().getSharedPreferences("com.facebook.sdk.local", 0).edit().remove("account").commit();
+		N2ZalvovanSFacebook.JfacebookPostFeed("x", null, null, null, null, null);
+		answer(null);
+		assertCall("nativeFacebookPostFeed", false, "onError [publish_actions]");
+	}
+
+	@Test
+	public void shareDialogsOneAtATimeAndErrors() throws Exception {
+		signedIn("'public_profile'");
+		N2ZalvovanSFacebook.JfacebookPostUIImage("Shot", image());
+		FacebookActivity pending = screen();
+		N2ZalvovanSFacebook.JfacebookPostUIFeed("Quote", "pic", "http://127.0.0.1/x", "t", "m", "n");
+		idle();
+		assertNull(shadowOf(activity).getNextStartedActivityForResult());
+		press(pending, "cancel");
+		assertCall("nativeFacebookPostImage", false, "");
+
+		app().getSharedPreferences("com.facebook.sdk.local", 0).edit().remove("access_token").commit();
+		N2ZalvovanSFacebook.JfacebookPostUIImage("Shot", image());
+		answer(null);
+		assertCall("nativeFacebookPostImage", false, "Log in to Facebook first.");
+		N2ZalvovanSFacebook.JfacebookPostUIFeed("Quote", "pic", "http://127.0.0.1/x", "t", "m", "n");
+		answer(null);
+		assertCall("nativeFacebookPostFeed", false, "com.facebook.FacebookException: Log in to Facebook first.");
+
+		signedIn("'public_profile'");
+		N2ZalvovanSFacebook.JcustomFacebookRequestDialog("Title", "Text", "999", "data");
+		answer(null);
+		assertCall("nativeCustomFacebookRequestDialog", false, "");
+		assertFalse(account().has("feed"));
+	}
 }
