@@ -33,6 +33,7 @@ import net.zalvovan.m.billing.raven.refer.IAP;
 import net.zalvovan.m.billing.raven.refer.IAPResult;
 import net.zalvovan.m.billing.raven.refer.IAPSku;
 import net.zalvovan.m.billing.raven.refer.PurchaseData;
+import net.zalvovan.m.billing.raven.refer.SkuData;
 import net.zalvovan.m.billing.raven.refer.TransactionData;
 
 import org.json.JSONArray;
@@ -119,6 +120,8 @@ public class ZalvovanIAP
 			case 3 	: mStoreTypeString = "onestore";		break;
 			case 2	: mStoreTypeString = "kakaomarket";	break;
 		}
+		// The store is created once, for the type computed above.
+		if (!mCreateIAP) mCreateIAP = IAP.createIAP(mStoreTypeString);
 		if ( true == isZalvovanIAPLogging) Log.e("ModooMarble", "zalvovanIAP iapType = "+iapType+mStoreTypeString.toString() );
 	}
 
@@ -192,7 +195,7 @@ public class ZalvovanIAP
 		{
 			@Override public void run() {
 				// Whatever the result, fraudListener notifies native code through nativeOnFraud.
-				IAP.antiFraud(fraudListener);
+				IAP.antiFraud(transactionData, fraudListener);
 			}});
 		if ( true == isZalvovanIAPLogging) Log.e(ZALVOVAN_IAP_TAG, "zalvovanIAP antiFraud storeType : " + storeType + " gameCode : " + gameCode + " mstrKakaoID : " + ModooMarbleKakao.mstrKakaoID + " kakao");
 	}
@@ -201,7 +204,7 @@ public class ZalvovanIAP
 		activity.runOnUiThread( new Runnable() {
 			public void run() {
 				// The SKU list is delivered to skuListener, which passes it to native code.
-				IAP.skuList(skuListener);
+				IAP.skuList(new SkuData(mStoreTypeString), skuListener);
 			}
 		});
 	}
