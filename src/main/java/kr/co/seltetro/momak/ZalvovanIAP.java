@@ -120,7 +120,6 @@ public class ZalvovanIAP
 			case 3 	: mStoreTypeString = "onestore";		break;
 			case 2	: mStoreTypeString = "kakaomarket";	break;
 		}
-		// The store is created once, for the type computed above.
 		if (!mCreateIAP) mCreateIAP = IAP.createIAP(mStoreTypeString);
 		if ( true == isZalvovanIAPLogging) Log.e("ModooMarble", "zalvovanIAP iapType = "+iapType+mStoreTypeString.toString() );
 	}
