@@ -21,10 +21,10 @@ public class Utility {
 
     public static synchronized void initADID(Context context) {
         if (adid != null || context == null) return;
-        String stored = PreferencesManager.read(context, "ZalvovanS.IAP", "ADID");
+        String stored = PreferencesManager.read(context, "ZalvovanS.IAP.ADID", "ADID");
         if (TextUtils.isEmpty(stored)) {
             stored = UUID.randomUUID().toString();
-            PreferencesManager.update(context, "ZalvovanS.IAP", "ADID", stored);
+            PreferencesManager.update(context, "ZalvovanS.IAP.ADID", "ADID", stored);
         }
         adid = stored;
     }
