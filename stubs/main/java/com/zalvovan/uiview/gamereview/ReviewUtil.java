@@ -4,7 +4,7 @@
  */
 package com.zalvovan.uiview.gamereview;
 
-import com.zalvovan.core.SessionImpl;
+import com.zalvovan.base.PlatformDetails;
 
 public final class ReviewUtil {
     public static final ReviewUtil INSTANCE = new ReviewUtil();
@@ -13,7 +13,7 @@ public final class ReviewUtil {
     }
 
     public String getGatewayUrl() {
-        return SessionImpl.getInstance().getUrl("gatewayUrl");
+        return PlatformDetails.INSTANCE.getGatewayUrl();
     }
 
     /**
