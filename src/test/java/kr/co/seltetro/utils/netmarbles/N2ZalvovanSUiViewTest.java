@@ -1,0 +1,284 @@
+package kr.co.seltetro.utils.netmarbles;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.webkit.CookieManager;
+
+import com.sun.net.httpserver.HttpServer;
+import com.zalvovan.core.SessionImpl;
+import com.zalvovan.gamereview.R;
+import com.zalvovan.netmarblepc.ZalvovanPCDialog;
+import com.zalvovan.uiview.gamereview.AskReviewDialog;
+import com.zalvovan.uiview.gamereview.ErrorReviewDialog;
+import com.zalvovan.uiview.gamereview.RewardReviewDialog;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import nativeside.NativeCalls;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = android.app.Application.class)
+public class N2ZalvovanSUiViewTest {
+    private static final String UI = "N2ZalvovanSUiView.nativeUiView";
+
+    /** What the test server answers for a path: status, body and extra headers. */
+    private final Map<String, Object[]> pages = new HashMap<>();
+    private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    private HttpServer server;
+    private String base;
+    private Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        NativeCalls.reset();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " cookie:" + exchange.getRequestHeaders().getFirst("Cookie"));
+            Object[] page = pages.get(path);
+            int status = page == null ? 404 : (Integer) page[0];
+            byte[] body = (page == null ? "missing" : (String) page[1]).getBytes(StandardCharsets.UTF_8);
+            if (page != null) {
+                for (int i = 2; i + 1 < page.length; i += 2) {
+                    exchange.getResponseHeaders().add((String) page[i], (String) page[i + 1]);
+                }
+            }
+            exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        N2ZalvovanSCommon.getInstance().setActivity(activity);
+        N2ZalvovanSSession.JcreateSession();
+        N2ZalvovanSSession.JSignIn();
+        idle();
+        for (String key : new String[] {"promotionUrl", "noticeUrl", "couponUrl", "customerSupportUrl", "gameGuideUrl",
+                "selfCertificationUrl", "termsOfServiceUrl", "gatewayUrl", "reviewConsultUrl", "zalvovanPCUrl"}) {
+            SessionImpl.getInstance().setUrl(key, base + "/" + key);
+        }
+        SessionImpl.getInstance().setUrl("pcMemberUrl", base + "/member");
+        SessionImpl.getInstance().setUrl("pcCommonAuthUrl", base + "/commonAuth");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static List<Object> states(String name) {
+        List<Object> states = new ArrayList<>();
+        for (NativeCalls.Call call : NativeCalls.named(UI + name)) {
+            states.add(call.args[0]);
+        }
+        return states;
+    }
+
+    private void serve(String path, int status, String body, String... headers) {
+        Object[] page = new Object[2 + headers.length];
+        page[0] = status;
+        page[1] = body;
+        System.arraycopy(headers, 0, page, 2, headers.length);
+        pages.put(path, page);
+    }
+
+    private boolean requested(String prefix) {
+        synchronized (requests) {
+            for (String request : requests) {
+                if (request.startsWith(prefix)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Opens a screen, waits for its page, then closes it with the back key. */
+    private void openAndClose(Runnable display, String request, String name) throws Exception {
+        display.run();
+        waitFor(() -> requested(request));
+        Dialog screen = ShadowDialog.getLatestDialog();
+        assertTrue(screen.isShowing());
+        screen.onBackPressed();
+        idle();
+        assertFalse(screen.isShowing());
+        if (name != null) {
+            assertEquals(List.of(0, 1), states(name));
+        }
+    }
+
+    @Test
+    public void webViewsReportOpenedAndClosed() throws Exception {
+        for (String page : new String[] {"/promotionUrl", "/noticeUrl", "/couponUrl", "/customerSupportUrl/faq",
+                "/selfCertificationUrl", "/gameGuideUrl", "/page"}) {
+            serve(page, 200, "<html><title>t</title></html>");
+        }
+        openAndClose(() -> N2ZalvovanSUiView.JdisplayNoticeView(1), "GET /noticeUrl?location=intro", "Notice");
+        openAndClose(() -> N2ZalvovanSUiView.JdisplayCouponView(), "GET /couponUrl", "Coupon");
+        openAndClose(() -> N2ZalvovanSUiView.JdisplayCustomerSupportView(1), "GET /customerSupportUrl/faq", "CustomerSupport");
+        openAndClose(() -> N2ZalvovanSUiView.JdisplaySelfCertificationView(), "GET /selfCertificationUrl", "SelfCertification");
+        openAndClose(() -> N2ZalvovanSUiView.JdisplayGameGuide("m 1"), "GET /gameGuideUrl?menuId=m%201", null);
+        openAndClose(() -> N2ZalvovanSUiView.JdisplayWebView(base + "/page"), "GET /page", null);
+        openAndClose(() -> N2ZalvovanSUiView.JdisplayPromotionView(2), "GET /promotionUrl?location=2", null);
+        assertEquals("[N2ZalvovanSUiView.nativeUiViewPromotion[0, 2], N2ZalvovanSUiView.nativeUiViewPromotion[1, 2]]",
+                NativeCalls.named(UI + "Promotion").toString());
+    }
+
+    @Test
+    public void webViewFailuresAndUnknownKinds() throws Exception {
+        // The page answers 500: opened, then failed, and the screen is gone.
+        serve("/couponUrl", 500, "down");
+        N2ZalvovanSUiView.JdisplayCouponView();
+        waitFor(() -> states("Coupon").size() == 2);
+        assertEquals(List.of(0, 2), states("Coupon"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // No page in the URL map: failed at once.
+        SessionImpl.getInstance().setUrl("selfCertificationUrl", null);
+        N2ZalvovanSUiView.JdisplaySelfCertificationView();
+        assertEquals(List.of(2), states("SelfCertification"));
+        // Unknown notice location and customer support type: no screen, no answer.
+        N2ZalvovanSUiView.JdisplayNoticeView(5);
+        N2ZalvovanSUiView.JdisplayCustomerSupportView(9);
+        assertTrue(states("Notice").isEmpty() && states("CustomerSupport").isEmpty());
+    }
+
+    @Test
+    public void termsOfServiceClosesWithTheConsentOfThePage() throws Exception {
+        serve("/termsOfServiceUrl", 302, "", "Location", "zalvovan://close?game_news_and_offers_ko=true");
+        N2ZalvovanSUiView.JdisplayTermsOfServiceView();
+        waitFor(() -> states("TermsOfService").size() == 2);
+        assertEquals(List.of(0, 1), states("TermsOfService"));
+        assertTrue(activity.getSharedPreferences("ZalvovanS.TermsOfService", 0).getBoolean("initialPushAllowNotice", false));
+    }
+
+    @Test
+    public void cookiesAreSetSentAndCleared() throws Exception {
+        N2ZalvovanSUiView.JsetCookie("127.0.0.1", "/", "sid", "a b&c");
+        idle();
+        String cookies = CookieManager.getInstance().getCookie(base);
+        assertTrue(cookies, cookies.contains("sid=a+b%26c") && cookies.contains("NS_Lang="));
+        serve("/couponUrl", 200, "ok");
+        openAndClose(() -> N2ZalvovanSUiView.JdisplayCouponView(), "GET /couponUrl cookie:", null);
+        assertTrue(requests.toString(), requests.get(requests.size() - 1).contains("sid=a+b%26c"));
+        N2ZalvovanSUiView.JclearCookie();
+        idle();
+        assertNull(CookieManager.getInstance().getCookie(base));
+    }
+
+    private void serveReview(int status) {
+        serve("/gatewayUrl/review/v2/goodReview", status, "{\"errorCode\":0,\"open\":true,\"accessCount\":1,\"version\":7,"
+                + "\"title\":\"Like it?\",\"buttonMarket\":\"Rate\",\"buttonLater1\":\"Later\",\"rewardTitle\":\"Thanks\","
+                + "\"buttonClose\":\"Close\",\"bgImgUrl\":\"" + base + "/bg.png\","
+                + "\"marketUrl\":{\"googlePackage\":\"com.ralnomex.ModooMarbleKakao\"}}");
+    }
+
+    private <T extends Dialog> T reviewDialog(Class<T> type) throws Exception {
+        waitFor(() -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
+        return type.cast(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void gameReviewLaterMarketAndErrors() throws Exception {
+        com.zalvovan.Configuration.setMarket("googleplay");
+        shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
+        ResolveInfo market = new ResolveInfo();
+        market.activityInfo = new ActivityInfo();
+        market.activityInfo.packageName = "com.android.vending";
+        market.activityInfo.name = "Store";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.ralnomex.ModooMarbleKakao")), market);
+        serveReview(200);
+
+        // Later: opened, then closed.
+        N2ZalvovanSUiView.JdisplayGameReviewView();
+        AskReviewDialog ask = reviewDialog(AskReviewDialog.class);
+        assertTrue(requested("POST /gatewayUrl/review/v2/goodReview") && requested("GET /bg.png"));
+        assertEquals(List.of(0), states("GameReview"));
+        ask.findViewById(R.id.nm_gamereview_later).performClick();
+        idle();
+        assertEquals(List.of(0, 1), states("GameReview"));
+
+        // Market, and the market comes back canceled: rewarded, then the reward dialog closes.
+        N2ZalvovanSUiView.JdisplayGameReviewView();
+        reviewDialog(AskReviewDialog.class).findViewById(R.id.nm_gamereview_market).performClick();
+        idle();
+        Intent sent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("market://details?id=com.ralnomex.ModooMarbleKakao", sent.getDataString());
+        com.zalvovan.Session.getInstance().onActivityResult(40407, Activity.RESULT_CANCELED, null);
+        RewardReviewDialog reward = reviewDialog(RewardReviewDialog.class);
+        assertEquals(List.of(0, 1, 0, 3), states("GameReview"));
+        reward.findViewById(R.id.nm_gamereview_confirm).performClick();
+        idle();
+        assertEquals(List.of(0, 1, 0, 3, 1), states("GameReview"));
+
+        // Rewarded already: the next request fails.
+        N2ZalvovanSUiView.JdisplayGameReviewView();
+        waitFor(() -> states("GameReview").size() == 6);
+        assertEquals(2, states("GameReview").get(5));
+
+        // The server fails: failed.
+        NativeCalls.reset();
+        serveReview(500);
+        N2ZalvovanSUiView.JdisplayGameReviewView();
+        waitFor(() -> states("GameReview").size() == 1);
+        assertEquals(List.of(2), states("GameReview"));
+    }
+
+    @Test
+    public void pcSignInConnectsTheChannel() throws Exception {
+        serve("/zalvovanPCUrl/mobile/signum", 302, "", "Location", base + "/catchLogin",
+                "Set-Cookie", "NM_PublicToken=pub1; Path=/", "Set-Cookie", "NM_persistentSignToken=pst1; Path=/");
+        N2ZalvovanSSession.JconnectToChannel("ZalvovanPC");
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ZalvovanPCDialog);
+        waitFor(() -> NativeCalls.last("N2ZalvovanSSession.nativeConnectToChannel") != null);
+        NativeCalls.Call call = NativeCalls.last("N2ZalvovanSSession.nativeConnectToChannel");
+        assertEquals(true, call.args[0]);
+        assertTrue((String) call.args[1], ((String) call.args[1]).contains("\"ZalvovanPC\":\"pub1\""));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(requested("GET /catchLogin"));
+    }
+}
