@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -102,7 +103,7 @@ public class N2ZalvovanSUiViewTest {
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
             idle();
         }
@@ -208,21 +209,15 @@ public class N2ZalvovanSUiViewTest {
         assertNull(CookieManager.getInstance().getCookie(base));
     }
 
-    private void serveReview(int status) {
-        serve("/gatewayUrl/review/v2/goodReview", status, "{\"errorCode\":0,\"open\":true,\"accessCount\":1,\"version\":7,"
-                + "\"title\":\"Like it?\",\"buttonMarket\":\"Rate\",\"buttonLater1\":\"Later\",\"rewardTitle\":\"Thanks\","
-                + "\"buttonClose\":\"Close\",\"bgImgUrl\":\"" + base + "/bg.png\","
+    private void serveReview(int status, int version, int accessCount) {
+        serve("/gatewayUrl/review/v2/goodReview", status, "{\"errorCode\":0,\"open\":true,\"accessCount\":" + accessCount
+                + ",\"version\":" + version + ",\"title\":\"Like it?\",\"buttonMarket\":\"Rate\",\"buttonLater1\":\"Later\","
+                + "\"rewardTitle\":\"Thanks\",\"buttonClose\":\"Close\",\"bgImgUrl\":\"" + base + "/bg.png\","
                 + "\"marketUrl\":{\"googlePackage\":\"com.ralnomex.ModooMarbleKakao\"}}");
     }
 
-    private <T extends Dialog> T reviewDialog(Class<T> type) throws Exception {
-        waitFor(() -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
-        return type.cast(ShadowDialog.getLatestDialog());
-    }
-
-    @Test
-    public void gameReviewLaterMarketAndErrors() throws Exception {
-        com.zalvovan.Configuration.setMarket("googleplay");
+    /** The review server, a market app on the device, and the first review request shown. */
+    private AskReviewDialog showReview(int version, int accessCount) throws Exception {
         shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
         ResolveInfo market = new ResolveInfo();
         market.activityInfo = new ActivityInfo();
@@ -230,38 +225,76 @@ public class N2ZalvovanSUiViewTest {
         market.activityInfo.name = "Store";
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.ralnomex.ModooMarbleKakao")), market);
-        serveReview(200);
-
-        // Later: opened, then closed.
+        serveReview(200, version, accessCount);
         N2ZalvovanSUiView.JdisplayGameReviewView();
-        AskReviewDialog ask = reviewDialog(AskReviewDialog.class);
+        return reviewDialog(AskReviewDialog.class);
+    }
+
+    private <T extends Dialog> T reviewDialog(Class<T> type) throws Exception {
+        waitFor(() -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
+        return type.cast(ShadowDialog.getLatestDialog());
+    }
+
+    private static void click(Dialog dialog, int id) {
+        dialog.findViewById(id).performClick();
+        idle();
+    }
+
+    @Test
+    public void gameReviewLaterAndMarket() throws Exception {
+        // Later: opened, then closed.
+        AskReviewDialog ask = showReview(7, 1);
         assertTrue(requested("POST /gatewayUrl/review/v2/goodReview") && requested("GET /bg.png"));
         assertEquals(List.of(0), states("GameReview"));
-        ask.findViewById(R.id.nm_gamereview_later).performClick();
-        idle();
+        click(ask, R.id.nm_gamereview_later);
         assertEquals(List.of(0, 1), states("GameReview"));
 
         // Market, and the market comes back canceled: rewarded, then the reward dialog closes.
         N2ZalvovanSUiView.JdisplayGameReviewView();
-        reviewDialog(AskReviewDialog.class).findViewById(R.id.nm_gamereview_market).performClick();
-        idle();
-        Intent sent = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals("market://details?id=com.ralnomex.ModooMarbleKakao", sent.getDataString());
-        com.zalvovan.Session.getInstance().onActivityResult(40407, Activity.RESULT_CANCELED, null);
+        click(reviewDialog(AskReviewDialog.class), R.id.nm_gamereview_market);
+        ShadowActivity.IntentForResult sent = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("market://details?id=com.ralnomex.ModooMarbleKakao", sent.intent.getDataString());
+        com.zalvovan.Session.getInstance().onActivityResult(sent.requestCode, Activity.RESULT_CANCELED, null);
         RewardReviewDialog reward = reviewDialog(RewardReviewDialog.class);
         assertEquals(List.of(0, 1, 0, 3), states("GameReview"));
-        reward.findViewById(R.id.nm_gamereview_confirm).performClick();
-        idle();
+        click(reward, R.id.nm_gamereview_confirm);
         assertEquals(List.of(0, 1, 0, 3, 1), states("GameReview"));
+    }
 
-        // Rewarded already: the next request fails.
+    @Test
+    public void gameReviewOpinionErrorsAndGates() throws Exception {
+        // A finished opinion page leads to the reward dialog; the page gets the player's cookies.
+        String pinId = SessionImpl.getInstance().getPlayerID();
+        serve("/reviewConsultUrl/game/modoomarble/reply", 302, "", "Location", "zalvovan://close?resultCode=1");
+        click(showReview(7, 1), R.id.nm_gamereview_opinion);
+        click(reviewDialog(RewardReviewDialog.class), R.id.nm_gamereview_confirm);
+        assertEquals(List.of(0, 1), states("GameReview"));
+        assertTrue(requests.toString(), requested("GET /reviewConsultUrl/game/modoomarble/reply?gameCode=modoomarble&consultType=SDTY0003&consultUserPinId=" + pinId));
+        assertTrue(requests.get(requests.size() - 1).contains("pinId=" + pinId));
+
+        // Rewarded for this version already: failed.
         N2ZalvovanSUiView.JdisplayGameReviewView();
-        waitFor(() -> states("GameReview").size() == 6);
-        assertEquals(2, states("GameReview").get(5));
+        waitFor(() -> states("GameReview").size() == 3);
+        assertEquals(2, states("GameReview").get(2));
+
+        // A new version shown every second time: shown, skipped, shown.
+        NativeCalls.reset();
+        click(showReview(8, 2), R.id.nm_gamereview_later);
+        N2ZalvovanSUiView.JdisplayGameReviewView();
+        waitFor(() -> states("GameReview").size() == 3);
+        N2ZalvovanSUiView.JdisplayGameReviewView();
+        AskReviewDialog ask = reviewDialog(AskReviewDialog.class);
+        assertEquals(List.of(0, 1, 2, 0), states("GameReview"));
+
+        // The market answers with anything but canceled: the error dialog, then closed.
+        click(ask, R.id.nm_gamereview_market);
+        com.zalvovan.Session.getInstance().onActivityResult(40407, Activity.RESULT_OK, null);
+        click(reviewDialog(ErrorReviewDialog.class), R.id.nm_gamereview_error_confirm);
+        assertEquals(List.of(0, 1, 2, 0, 1), states("GameReview"));
 
         // The server fails: failed.
         NativeCalls.reset();
-        serveReview(500);
+        serveReview(500, 9, 1);
         N2ZalvovanSUiView.JdisplayGameReviewView();
         waitFor(() -> states("GameReview").size() == 1);
         assertEquals(List.of(2), states("GameReview"));
@@ -280,5 +313,27 @@ public class N2ZalvovanSUiViewTest {
         assertTrue((String) call.args[1], ((String) call.args[1]).contains("\"ZalvovanPC\":\"pub1\""));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(requested("GET /catchLogin"));
+    }
+
+    @Test
+    public void pcSignInCanceledOrWithoutTokens() throws Exception {
+        // The player closes the sign-in page: not connected.
+        serve("/zalvovanPCUrl/mobile/signum", 200, "<html>sign in</html>");
+        N2ZalvovanSSession.JconnectToChannel("ZalvovanPC");
+        waitFor(() -> requested("GET /zalvovanPCUrl/mobile/signum?zalvovanS=Y&gameCode=modoomarble"));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(activity.getResources().getIdentifier("nm_zalvovan_pc_view_close", "id", activity.getPackageName())).performClick();
+        idle();
+        assertEquals(false, NativeCalls.last("N2ZalvovanSSession.nativeConnectToChannel").args[0]);
+
+        // The page signs in but leaves no tokens: not connected.
+        NativeCalls.reset();
+        serve("/zalvovanPCUrl/mobile/signum", 302, "", "Location", base + "/catchLogin");
+        N2ZalvovanSSession.JconnectToChannel("ZalvovanPC");
+        waitFor(() -> NativeCalls.last("N2ZalvovanSSession.nativeConnectToChannel") != null);
+        NativeCalls.Call call = NativeCalls.last("N2ZalvovanSSession.nativeConnectToChannel");
+        assertEquals(false, call.args[0]);
+        assertTrue((String) call.args[1], ((String) call.args[1]).contains("cookie is null"));
+        assertNull(com.zalvovan.Session.getInstance().getChannelID("ZalvovanPC"));
     }
 }
