@@ -281,13 +281,6 @@ public class JNIGateway {
     public static void removeWebView(int tag) {
         GetMainInstance().removeWebView(tag);
     }
-    /**
-     * All three strings are forwarded as given; no validation is done here.
-     */
-    public static void RunApp(String ip, String token, String randomKey){
-        GetMainInstance().RunApp(ip, token, randomKey);
-    }
-
     public static void terminatCanceleProcess(){
         GetMainInstance().terminatCanceleProcess();
     }
