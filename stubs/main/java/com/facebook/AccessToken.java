@@ -55,10 +55,6 @@ public final class AccessToken {
 		LocalAccount.saveToken(FacebookSdk.getApplicationContext(), json);
 	}
 
-	public String getToken() {
-		return mToken;
-	}
-
 	public String getUserId() {
 		return mUserId;
 	}

@@ -16,12 +16,4 @@ public class LoginResult {
 		mAccessToken = accessToken;
 		mRecentlyGrantedPermissions = recentlyGrantedPermissions;
 	}
-
-	public AccessToken getAccessToken() {
-		return mAccessToken;
-	}
-
-	public Set<String> getRecentlyGrantedPermissions() {
-		return mRecentlyGrantedPermissions;
-	}
 }

@@ -28,14 +28,6 @@ public class GameRequestDialog {
 			this.requestId = requestId;
 			this.to = to;
 		}
-
-		public String getRequestId() {
-			return requestId;
-		}
-
-		public List<String> getRequestRecipients() {
-			return to;
-		}
 	}
 
 	private final Activity mActivity;

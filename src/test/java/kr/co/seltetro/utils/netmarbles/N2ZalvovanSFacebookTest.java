@@ -17,7 +17,6 @@ import android.widget.CheckBox;
 
 import com.facebook.FacebookActivity;
 import com.facebook.internal.FacebookInitProvider;
-import com.zalvovan.Session;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -71,8 +70,10 @@ public class N2ZalvovanSFacebookTest {
 		prefs("com.facebook.sdk.local", "account", ACCOUNT);
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		N2ZalvovanSCommon.getInstance().setActivity(activity);
-		Session.createSession(activity);
-		prefs("ZalvovanS.Session", "playerID", "P100");
+		N2ZalvovanSSession.JcreateSession();
+		N2ZalvovanSSession.JSignIn();
+		idle();
+		// On the maker's server, Ann's Facebook id belongs to a player.
 		prefs("ZalvovanS.AuthServer", "channel.Facebook.200", "P200");
 	}
 
@@ -244,7 +245,7 @@ public class N2ZalvovanSFacebookTest {
 	@Test
 	public void friendListWithoutPlayerLookupOrFriends() {
 		signedIn("'user_friends'");
-		Session.getInstance().resetSession();
+		N2ZalvovanSSession.JresetSession();
 		N2ZalvovanSFacebook.JgetFacebookFriendList();
 		idle();
 		assertCall("nativeFacebookFriendList", false, "{\"friends\":[{\"playerID\":\"\",\"name\":\"Ann\",\"url\":\"http://127.0.0.1/a.png\",\"facebookID\":\"200\"},"
