@@ -127,6 +127,7 @@ public class N2ZalvovanSFacebookTest {
 
 	@Test
 	public void friendListLogsInForUserFriends() {
+		assertFalse(N2ZalvovanSFacebook.JcheckFacebookUserFriendsPermission());
 		signedIn("'public_profile'");
 		assertFalse(N2ZalvovanSFacebook.JcheckFacebookUserFriendsPermission());
 		N2ZalvovanSFacebook.JgetFacebookFriendList();
