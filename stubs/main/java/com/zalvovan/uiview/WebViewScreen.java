@@ -70,7 +70,8 @@ class WebViewScreen extends ZalvovanDialog {
             return;
         }
         WebViewScreen screen = new WebViewScreen(activity, url, config != null ? config : new WebViewConfig(), detailTitle, callback);
-        WebViewBroadcast.register(screen, Uri.parse(url).getQueryParameter("closeId"));
+        Uri uri = Uri.parse(url);
+        WebViewBroadcast.register(screen, uri.isHierarchical() ? uri.getQueryParameter("closeId") : null);
         screen.show();
         callback.onOpened();
     }

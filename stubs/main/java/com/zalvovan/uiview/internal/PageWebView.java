@@ -1,8 +1,9 @@
 /*
  * Stand-in for the web engine under the maker SDK's screens: an android WebView that fetches its
- * http(s) pages itself over HttpURLConnection, sending and keeping cookies through the shared
- * CookieManager, offering each redirect to the WebViewClient as a new url, and reporting start,
- * finish and errors to that client before showing the page with loadDataWithBaseURL.
+ * http(s) pages itself over HttpURLConnection on a background thread, sending and keeping cookies
+ * through the shared CookieManager, offering each redirect to the WebViewClient as a new url,
+ * and reporting start, finish and errors to that client before it shows the page with
+ * loadDataWithBaseURL.
  */
 package com.zalvovan.uiview.internal;
 
@@ -21,6 +22,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -74,10 +76,11 @@ public class PageWebView extends WebView {
         final int serial = ++loadSerial;
         currentUrl = url;
         client.onPageStarted(this, url, null);
+        final String cookie = CookieManager.getInstance().getCookie(url);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final Page page = fetch(url);
+                final Page page = fetch(url, cookie);
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -91,6 +94,9 @@ public class PageWebView extends WebView {
     }
 
     private void deliver(String url, Page page, int redirects) {
+        for (String setCookie : page.setCookies) {
+            CookieManager.getInstance().setCookie(url, setCookie);
+        }
         if (page.location != null && redirects < MAX_REDIRECTS) {
             String next;
             try {
@@ -119,25 +125,21 @@ public class PageWebView extends WebView {
         client.onPageFinished(this, url);
     }
 
-    private static Page fetch(String url) {
+    private static Page fetch(String url, String cookie) {
         Page page = new Page();
         HttpURLConnection connection = null;
         try {
-            CookieManager cookieManager = CookieManager.getInstance();
             connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setInstanceFollowRedirects(false);
             connection.setConnectTimeout(TIMEOUT_MS);
             connection.setReadTimeout(TIMEOUT_MS);
-            String cookie = cookieManager.getCookie(url);
             if (!TextUtils.isEmpty(cookie)) {
                 connection.setRequestProperty("Cookie", cookie);
             }
             page.status = connection.getResponseCode();
             for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
                 if (header.getKey() != null && header.getKey().equalsIgnoreCase("Set-Cookie")) {
-                    for (String value : header.getValue()) {
-                        cookieManager.setCookie(url, value);
-                    }
+                    page.setCookies.addAll(header.getValue());
                 }
             }
             if (page.status >= 300 && page.status < 400) {
@@ -174,5 +176,6 @@ public class PageWebView extends WebView {
         String mimeType = "text/html";
         String body = "";
         String error;
+        final List<String> setCookies = new ArrayList<>();
     }
 }
