@@ -13,6 +13,7 @@ import android.os.Looper;
 import com.ralnomex.ModooMarbleKakao.ModooMarbleKakao;
 
 import java.util.List;
+import java.util.Set;
 
 import nativeside.NativeCalls;
 
@@ -26,6 +27,9 @@ import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
+    /** Tags the host (Robolectric's Android) logs under, left out of what the app logged. */
+    private static final Set<String> HOST_TAGS = Set.of("OverlayConfig", "LifecycleMonitor", "WindowOnBackDispatcher");
+
     private int logsShown = 0;
     private int callsShown = 0;
 
@@ -46,7 +50,9 @@ public class StartApp {
         System.out.println("== " + phase + ": the app logged");
         List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
         for (ShadowLog.LogItem item : logs.subList(logsShown, logs.size())) {
-            System.out.println("  " + item.tag + ": " + item.msg);
+            if (!HOST_TAGS.contains(item.tag)) {
+                System.out.println("  " + item.tag + ": " + item.msg);
+            }
         }
         logsShown = logs.size();
         System.out.println("== " + phase + ": calls handed to the native side");
