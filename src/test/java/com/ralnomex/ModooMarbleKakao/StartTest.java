@@ -1,12 +1,15 @@
 package com.ralnomex.ModooMarbleKakao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+
+import com.tune.Tune;
 
 import java.util.List;
 
@@ -27,6 +30,7 @@ public class StartTest extends AppTestBase {
         controller.create().start().resume();
         idle();
         assertTrue(RuntimeEnvironment.getApplication() instanceof N2Application);
+        assertFalse(Tune.getInstance().getShouldAutoCollectDeviceLocation());
         assertEquals(List.of(args("{\"protocol\":1001}")), calls(TO_NATIVE));
         assertEquals(0, calls("JNIGateway.nativeOnStop").size());
 
