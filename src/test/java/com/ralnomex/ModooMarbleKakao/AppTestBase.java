@@ -1,8 +1,10 @@
 package com.ralnomex.ModooMarbleKakao;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -15,6 +17,7 @@ import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** Starts the app as Android does and reads what reached the native side. */
@@ -27,7 +30,10 @@ public abstract class AppTestBase {
         NativeCalls.reset();
         Intent intent = new Intent(Intent.ACTION_MAIN);
         if (uri != null) {
-            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE);
+            // the link opens the launcher activity through its manifest filters
+            ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+            assertEquals(uri, ModooMarbleKakao.class.getName(), target.activityInfo.name);
         }
         controller = Robolectric.buildActivity(ModooMarbleKakao.class, intent).setup();
         activity = controller.get();
