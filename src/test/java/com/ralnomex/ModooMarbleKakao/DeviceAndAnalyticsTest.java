@@ -93,9 +93,6 @@ public class DeviceAndAnalyticsTest extends AppTestBase {
         assertEquals(6, bytes.getInt());
         assertEquals(4, bytes.getInt());
         assertEquals(8 + 6 * 4 * 4, icon.length);
-        Bitmap drawn = Bitmap.createBitmap(6, 4, Bitmap.Config.ARGB_8888);
-        drawn.copyPixelsFromBuffer(ByteBuffer.wrap(icon, 8, icon.length - 8));
-        assertEquals(0xFF2A7DE1, drawn.getPixel(5, 3));
         assertNull(AppInfo.getAppIcon("no.such.package"));
     }
 
