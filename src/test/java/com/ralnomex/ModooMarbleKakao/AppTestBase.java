@@ -11,6 +11,8 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.List;
 
+import kr.co.seltetro.utils.netmarbles.N2ZalvovanSCommon;
+
 import nativeside.NativeCalls;
 
 import org.junit.After;
@@ -47,6 +49,8 @@ public abstract class AppTestBase {
             controller.pause().stop().destroy();
             idle();
         }
+        // the destroyed activity's GL view must not take later tests' render-thread work
+        N2ZalvovanSCommon.getInstance().setGLSurfaceView(null);
     }
 
     protected static void idle() {
