@@ -1,12 +1,8 @@
 /*
- * Stand-in for the AppsFlyer SDK's conversion listener (install attribution data).
+ * Stand-in for the AppsFlyer SDK's conversion listener (install attribution data); the app hands
+ * none (null), so it declares no callbacks here.
  */
 package com.appsflyer;
 
-import java.util.Map;
-
 public interface AppsFlyerConversionListener {
-    void onConversionDataSuccess(Map<String, Object> conversionData);
-
-    void onConversionDataFail(String error);
 }

@@ -10,20 +10,18 @@ import android.util.Log;
 public class Tune {
     private static Tune sInstance = null;
 
-    private final Context mContext;
     private final String mAdvertiserId;
     private final String mConversionKey;
     private boolean mAutoCollectDeviceLocation = true;
 
-    private Tune(Context context, String advertiserId, String conversionKey) {
-        mContext = context;
+    private Tune(String advertiserId, String conversionKey) {
         mAdvertiserId = advertiserId;
         mConversionKey = conversionKey;
     }
 
     public static synchronized Tune init(Context context, String advertiserId, String conversionKey) {
-        sInstance = new Tune(context, advertiserId, conversionKey);
-        Log.d("Tune", "init " + advertiserId);
+        sInstance = new Tune(advertiserId, conversionKey);
+        Log.d("Tune", "init " + sInstance.mAdvertiserId + " key " + sInstance.mConversionKey);
         return sInstance;
     }
 
@@ -37,17 +35,5 @@ public class Tune {
 
     public boolean getShouldAutoCollectDeviceLocation() {
         return mAutoCollectDeviceLocation;
-    }
-
-    public Context getContext() {
-        return mContext;
-    }
-
-    public String getAdvertiserId() {
-        return mAdvertiserId;
-    }
-
-    public String getConversionKey() {
-        return mConversionKey;
     }
 }

@@ -20,8 +20,6 @@ public abstract class Cocos2dxActivity extends Activity {
     private static final String TAG = "Cocos2dxActivity";
     private static Context sContext = null;
 
-    private int mSoftKeyboardHeight = 0;
-
     protected ResizeLayout mFrameLayout = null;
     protected Cocos2dxGLSurfaceView mGLSurfaceView = null;
 
@@ -83,11 +81,7 @@ public abstract class Cocos2dxActivity extends Activity {
 
     /** Called with the soft keyboard's height in pixels each time ResizeLayout sees it change. */
     public void setSoftKeyboardHeight(int heightPx) {
-        mSoftKeyboardHeight = heightPx;
-    }
-
-    public int getSoftKeyboardHeight() {
-        return mSoftKeyboardHeight;
+        Log.d(TAG, "soft keyboard height " + heightPx);
     }
 
     /** Called on the UI thread before the GL surface is created. */

@@ -5,6 +5,8 @@
  */
 package org.cocos2dx.lib;
 
+import android.util.Log;
+
 public class Cocos2dxRenderer {
     /** The orientation the activity wants, as a Configuration.ORIENTATION_* value. */
     public static int gameScreenOrientation = 0;
@@ -13,9 +15,6 @@ public class Cocos2dxRenderer {
 
     public static void setSplashReserveTime(long ms) {
         sSplashReserveTime = ms;
-    }
-
-    public static long getSplashReserveTime() {
-        return sSplashReserveTime;
+        Log.d("Cocos2dxRenderer", "splash reserve time " + sSplashReserveTime + " ms");
     }
 }
