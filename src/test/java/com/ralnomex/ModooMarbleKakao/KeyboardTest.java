@@ -46,7 +46,7 @@ public class KeyboardTest extends AppTestBase {
     public void keyboardHeightFromTheEngineReachesNative() {
         launch(null);
         ModooMarbleKakao.softkeyboard_height = 0;
-        View frame = content().getChildAt(0);
+        View frame = (View) activity.getGLSurfaceView().getParent();
         frame.layout(0, 0, 1280, 720);
         frame.layout(0, 0, 1280, 400);
         idle();
