@@ -13,9 +13,9 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.webkit.CookieManager;
 
+import com.ralnomex.ModooMarbleKakao.AppTestBase;
 import com.sun.net.httpserver.HttpServer;
 import com.zalvovan.core.SessionImpl;
 import com.zalvovan.gamereview.R;
@@ -39,15 +39,11 @@ import nativeside.NativeCalls;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-@RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class)
-public class N2ZalvovanSUiViewTest {
+/** The UI view, game review and PC sign-in jobs, called as the game calls them on the running app. */
+public class N2ZalvovanSUiViewTest extends AppTestBase {
     private static final String UI = "N2ZalvovanSUiView.nativeUiView";
 
     /** What the test server answers for a path: status, body and extra headers. */
@@ -55,11 +51,9 @@ public class N2ZalvovanSUiViewTest {
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private HttpServer server;
     private String base;
-    private Activity activity;
 
     @Before
     public void setUp() throws Exception {
-        NativeCalls.reset();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
@@ -80,8 +74,7 @@ public class N2ZalvovanSUiViewTest {
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
 
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        N2ZalvovanSCommon.getInstance().setActivity(activity);
+        launch(null);
         N2ZalvovanSSession.JcreateSession();
         N2ZalvovanSSession.JSignIn();
         idle();
@@ -96,10 +89,6 @@ public class N2ZalvovanSUiViewTest {
     @After
     public void tearDown() {
         server.stop(0);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -218,6 +207,7 @@ public class N2ZalvovanSUiViewTest {
 
     /** The review server, a market app on the device, and the first review request shown. */
     private AskReviewDialog showReview(int version, int accessCount) throws Exception {
+        // INTERNET is granted at install; the review checks it.
         shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
         ResolveInfo market = new ResolveInfo();
         market.activityInfo = new ActivityInfo();
@@ -254,7 +244,8 @@ public class N2ZalvovanSUiViewTest {
         click(reviewDialog(AskReviewDialog.class), R.id.nm_gamereview_market);
         ShadowActivity.IntentForResult sent = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals("market://details?id=com.ralnomex.ModooMarbleKakao", sent.intent.getDataString());
-        com.zalvovan.Session.getInstance().onActivityResult(sent.requestCode, Activity.RESULT_CANCELED, null);
+        assertEquals(40407, sent.requestCode);
+        shadowOf(activity).receiveResult(sent.intent, Activity.RESULT_CANCELED, null);
         RewardReviewDialog reward = reviewDialog(RewardReviewDialog.class);
         assertEquals(List.of(0, 1, 0, 3), states("GameReview"));
         click(reward, R.id.nm_gamereview_confirm);
@@ -288,7 +279,7 @@ public class N2ZalvovanSUiViewTest {
 
         // The market answers with anything but canceled: the error dialog, then closed.
         click(ask, R.id.nm_gamereview_market);
-        com.zalvovan.Session.getInstance().onActivityResult(40407, Activity.RESULT_OK, null);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         click(reviewDialog(ErrorReviewDialog.class), R.id.nm_gamereview_error_confirm);
         assertEquals(List.of(0, 1, 2, 0, 1), states("GameReview"));
 
