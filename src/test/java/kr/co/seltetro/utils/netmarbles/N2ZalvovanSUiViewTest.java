@@ -2,7 +2,6 @@ package kr.co.seltetro.utils.netmarbles;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,7 +28,6 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -47,7 +45,7 @@ public class N2ZalvovanSUiViewTest extends AppTestBase {
     private static final String UI = "N2ZalvovanSUiView.nativeUiView";
 
     /** What the test server answers for a path: status, body and extra headers. */
-    private final Map<String, Object[]> pages = new HashMap<>();
+    private final Map<String, Object[]> pages = new java.util.concurrent.ConcurrentHashMap<>();
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private HttpServer server;
     private String base;
