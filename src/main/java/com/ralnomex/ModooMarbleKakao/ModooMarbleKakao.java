@@ -1464,10 +1464,11 @@ public class ModooMarbleKakao extends Cocos2dxActivity implements JNIPlatformBri
 		{
 			if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
 			{
+				final String tID = m_IAP_tID, itemID = m_IAP_itemID;
 				runOnGLThread(new Runnable() {
 					@Override
 					public void run() {
-						JNIGateway.IAPPurchase(m_IAP_tID, m_IAP_itemID);
+						JNIGateway.IAPPurchase(tID, itemID);
 					}
 				});
 
