@@ -2,8 +2,12 @@ package kr.co.seltetro.utils.netmarbles;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.os.Looper;
+
+
+import com.ralnomex.ModooMarbleKakao.ModooMarbleKakao;
 
 import nativeside.NativeCalls;
 
@@ -12,20 +16,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ConfigurationJobsTest {
     @Before
     public void setUp() {
         NativeCalls.reset();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        N2ZalvovanSCommon.getInstance().setActivity(activity);
+        Robolectric.buildActivity(ModooMarbleKakao.class).setup();
         N2ZalvovanSSession.JcreateSession();
     }
 
     private static Object last(String name) {
+        shadowOf(Looper.getMainLooper()).idle();
         NativeCalls.Call call = NativeCalls.last("N2ZalvovanSConfiguration." + name);
         return call == null ? null : call.args[0];
     }
@@ -58,7 +60,6 @@ public class ConfigurationJobsTest {
         assertEquals("ko-kr", last("nativeGetLanguage"));
         assertEquals("custom", last("nativeGetCustomLanguage"));
         assertEquals(true, last("nativeGetUsePush"));
-        System.out.println(NativeCalls.all());
     }
 
     @Test

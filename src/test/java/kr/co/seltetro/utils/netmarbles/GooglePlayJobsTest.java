@@ -4,8 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
+
+import com.ralnomex.ModooMarbleKakao.ModooMarbleKakao;
 
 import nativeside.NativeCalls;
 
@@ -14,18 +15,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class GooglePlayJobsTest {
     private static final String CONNECT = "N2CustomGooglePlus.nativeCustomGooglePlusConnect";
 
     @Before
     public void setUp() {
         NativeCalls.reset();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        N2ZalvovanSCommon.getInstance().setActivity(activity);
+        Robolectric.buildActivity(ModooMarbleKakao.class).setup();
     }
 
     @Test

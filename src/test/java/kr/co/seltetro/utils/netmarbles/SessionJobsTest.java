@@ -14,13 +14,18 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.kakaogame.KGSession;
 import com.sun.net.httpserver.HttpServer;
+import com.zalvovan.core.ChannelManager;
 import com.zalvovan.core.SessionImpl;
+import com.zalvovan.kakao.KakaoImplVer3;
+import com.zalvovan.uiview.gamereview.ErrorReviewDialog;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import com.ralnomex.ModooMarbleKakao.ModooMarbleKakao;
 
 import nativeside.NativeCalls;
 
@@ -30,10 +35,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class SessionJobsTest {
     private static final String S = "N2ZalvovanSSession.";
     private HttpServer server;
@@ -58,8 +62,7 @@ public class SessionJobsTest {
             exchange.close();
         });
         server.start();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        N2ZalvovanSCommon.getInstance().setActivity(activity);
+        Robolectric.buildActivity(ModooMarbleKakao.class).setup();
         N2ZalvovanSSession.JcreateSession();
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
         SessionImpl.getInstance().setUrl("gatewayUrl_kakaov3", base + "/gateway");
@@ -163,6 +166,18 @@ public class SessionJobsTest {
         assertEquals(playerId, arg("nativeGetPlayerId", 0));
         N2ZalvovanSSession.JissueOTP();
         assertEquals(1, json(awaitCall("nativeIssueOTP", 2), 1).getAsJsonArray("OTPAuthenticationHistoryList").size());
+    }
+
+    @Test
+    public void createSessionJoinsThePluginsAndActivityResultsReachThem() throws Exception {
+        assertEquals(true, awaitCall("nativeCreateSession", 1).args[0]);
+        assertTrue(ChannelManager.getInstance().getChannelKeys().contains("kakaoGame"));
+        assertTrue(ChannelManager.getInstance().getChannel("kakaoGame") instanceof KakaoImplVer3);
+        // The review plug-in answers the return from the store (request code 40407).
+        N2ZalvovanSManager.getInstance().onActivityResult(40407, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ErrorReviewDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
