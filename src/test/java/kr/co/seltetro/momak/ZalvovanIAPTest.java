@@ -86,7 +86,7 @@ public class ZalvovanIAPTest {
         return NativeCalls.named("JNIGateway." + name).size();
     }
 
-    /** The one transaction of a nativePurchases/nativeRemainTransactions array, checked against its length. */
+    /** The transactions sent by nativePurchases/nativeRemainTransactions, after checking the length sent with them. */
     private static JSONArray transactions(String name) throws Exception {
         Object[] args = last(name);
         assertNotNull(name + " not called", args);
