@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
@@ -17,6 +15,7 @@ import android.widget.CheckBox;
 
 import com.facebook.FacebookActivity;
 import com.facebook.internal.FacebookInitProvider;
+import com.ralnomex.ModooMarbleKakao.ModooMarbleKakao;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,25 +24,26 @@ import java.util.Arrays;
 import nativeside.NativeCalls;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /** The Facebook jobs, started as the native game starts them, on a local Facebook account. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class N2ZalvovanSFacebookTest {
 	private static final String ACCOUNT = "{'id':'100','name':'Me','picture':'http://127.0.0.1/me.png','friends':["
 			+ "{'id':'200','name':'Ann','picture':'http://127.0.0.1/a.png','installed':true},"
 			+ "{'id':'300','name':'Bob','picture':'http://127.0.0.1/b.png'},{'id':'400','name':'Cid'}],"
 			+ "'apprequests':[{'id':'900','from':{'id':'200'}},{'id':'901','from':{'id':'300'}}]}";
 
-	private Activity activity;
+	private ActivityController<ModooMarbleKakao> controller;
+	private ModooMarbleKakao activity;
 	private IntentForResult started;
 
 	private static Context app() {
@@ -66,15 +66,22 @@ public class N2ZalvovanSFacebookTest {
 	@Before
 	public void setUp() {
 		NativeCalls.reset();
+		// Android creates the SDK's start-up provider before the app runs.
 		Robolectric.setupContentProvider(FacebookInitProvider.class);
 		prefs("com.facebook.sdk.local", "account", ACCOUNT);
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		N2ZalvovanSCommon.getInstance().setActivity(activity);
+		controller = Robolectric.buildActivity(ModooMarbleKakao.class).setup();
+		activity = controller.get();
 		N2ZalvovanSSession.JcreateSession();
 		N2ZalvovanSSession.JSignIn();
 		idle();
 		// On the maker's server, Ann's Facebook id belongs to a player.
 		prefs("ZalvovanS.AuthServer", "channel.Facebook.200", "P200");
+	}
+
+	@After
+	public void tearDown() {
+		controller.pause().stop().destroy();
+		idle();
 	}
 
 	private static void idle() {
@@ -92,7 +99,7 @@ public class N2ZalvovanSFacebookTest {
 		if (button != null) {
 			screen.getWindow().getDecorView().findViewWithTag(button).performClick();
 		}
-		N2ZalvovanSFacebook.onActivityResult(started.requestCode, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		shadowOf(activity).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 		idle();
 	}
 
@@ -123,6 +130,8 @@ public class N2ZalvovanSFacebookTest {
 		N2ZalvovanSFacebook.JgetFacebookMyInfo();
 		idle();
 		assertCall("nativeFacebookMyInfo", true, "{\"name\":\"Me\",\"url\":\"http://127.0.0.1/me.png\",\"facebookID\":\"100\"}");
+		// The activity's start told the app-events logger that the app was activated.
+		assertTrue(app().getSharedPreferences("com.facebook.sdk.local", 0).getString("app_events", "").contains("fb_mobile_activate_app"));
 	}
 
 	@Test
