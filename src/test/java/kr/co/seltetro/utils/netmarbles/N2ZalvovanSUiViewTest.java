@@ -179,7 +179,11 @@ public class N2ZalvovanSUiViewTest extends AppTestBase {
         N2ZalvovanSUiView.JdisplayTermsOfServiceView();
         waitFor(() -> states("TermsOfService").size() == 2);
         assertEquals(List.of(0, 1), states("TermsOfService"));
-        assertTrue(activity.getSharedPreferences("ZalvovanS.TermsOfService", 0).getBoolean("initialPushAllowNotice", false));
+        // The consent became the notice push setting.
+        idle();
+        N2ZalvovanSPush.JgetAllowPushNotification();
+        waitFor(() -> NativeCalls.last("N2ZalvovanSPush.nativeGetAllowPushNotification") != null);
+        assertEquals(true, NativeCalls.last("N2ZalvovanSPush.nativeGetAllowPushNotification").args[3]);
     }
 
     @Test
