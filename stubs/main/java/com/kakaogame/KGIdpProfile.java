@@ -5,8 +5,7 @@ package com.kakaogame;
 
 public class KGIdpProfile {
     public enum KGIdpCode {
-        Kakao,
-        Guest
+        Kakao
     }
 
     private final KGIdpCode idpCode;

@@ -19,19 +19,13 @@ public class KGKakaoPicker {
     /** The friend chosen in the picker. */
     public static class KGKakaoUser {
         private final String uuid;
-        private final String nickname;
 
         KGKakaoUser(KGKakaoProfile profile) {
             this.uuid = profile.getUUID();
-            this.nickname = profile.getNickname();
         }
 
         public String getUuid() {
             return uuid;
-        }
-
-        public String getNickname() {
-            return nickname;
         }
     }
 

@@ -7,7 +7,6 @@ package com.zalvovan;
 
 import com.zalvovan.core.SessionImpl;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -67,13 +66,6 @@ public class Facebook {
             return;
         synchronized (permissions) {
             permissions.addAll(list);
-        }
-    }
-
-    /** The read permissions the Facebook channel asks for. */
-    public static List<String> getPermissions() {
-        synchronized (permissions) {
-            return new ArrayList<>(permissions);
         }
     }
 

@@ -35,10 +35,6 @@ public class Result {
         return code == 0;
     }
 
-    public String getDomain() {
-        return domain;
-    }
-
     public int getCode() {
         return code;
     }

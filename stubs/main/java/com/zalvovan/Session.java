@@ -95,14 +95,6 @@ public class Session {
             this.deviceKey = deviceKey;
             this.authenticatedDate = authenticatedDate;
         }
-
-        public String getDeviceKey() {
-            return deviceKey;
-        }
-
-        public long getAuthenticatedDate() {
-            return authenticatedDate;
-        }
     }
 
     /** The player a one-time code belongs to and when the code expires. */
@@ -113,14 +105,6 @@ public class Session {
         public OTPInfo(String playerID, long expireDate) {
             this.playerID = playerID;
             this.expireDate = expireDate;
-        }
-
-        public String getPlayerID() {
-            return playerID;
-        }
-
-        public long getExpireDate() {
-            return expireDate;
         }
     }
 
@@ -134,14 +118,6 @@ public class Session {
             this.failCount = failCount;
             this.maxFailCount = maxFailCount;
             this.remainSeconds = remainSeconds;
-        }
-
-        public int getFailCount() {
-            return failCount;
-        }
-
-        public int getMaxFailCount() {
-            return maxFailCount;
         }
 
         public long getRemainSeconds() {

@@ -6,6 +6,5 @@ package com.zalvovan;
 public class ZalvovanPC {
     @Deprecated
     public interface AuthenticateListener {
-        void onAuthenticate(Result result);
     }
 }

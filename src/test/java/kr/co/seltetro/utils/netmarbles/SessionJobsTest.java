@@ -15,6 +15,7 @@ import com.google.gson.JsonParser;
 import com.kakaogame.KGSession;
 import com.sun.net.httpserver.HttpServer;
 import com.zalvovan.core.ChannelManager;
+import com.zalvovan.core.LogImpl;
 import com.zalvovan.core.SessionImpl;
 import com.zalvovan.kakao.KakaoImplVer3;
 import com.zalvovan.uiview.gamereview.ErrorReviewDialog;
@@ -118,6 +119,8 @@ public class SessionJobsTest {
         assertEquals(connect.toString(), true, connect.args[0]);
         assertEquals("kg-1000001", channelId());
         assertEquals(2, requests.size());
+        // The Kakao plug-in's first sign-in of its version is logged to the platform log server.
+        assertTrue(LogImpl.getInstance().getSentPlatformLogs().stream().anyMatch(log -> "Kakao_v3".equals(log.params.get("plugin"))));
         N2ZalvovanSSession.JconnectToChannel("kakaoGame");
         assertEquals("You are already logged in", json(awaitCall("nativeConnectToChannel", 2), 1)
                 .getAsJsonObject("result").get("message").getAsString());

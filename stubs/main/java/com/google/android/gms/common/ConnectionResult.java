@@ -1,27 +1,17 @@
 /*
- * Stand-in for Google Play services' connection result: an error code, and a resolution only when
- * one is given.
+ * Stand-in for Google Play services' connection result: an error code. Sign-in on this device
+ * needs no user action, so a failed connection offers no resolution.
  */
 package com.google.android.gms.common;
 
 import android.app.Activity;
-import android.app.PendingIntent;
 import android.content.IntentSender;
 
 public class ConnectionResult {
-    public static final int SUCCESS = 0;
-    public static final int SIGN_IN_REQUIRED = 4;
-
     private final int errorCode;
-    private final PendingIntent resolution;
 
     public ConnectionResult(int errorCode) {
-        this(errorCode, null);
-    }
-
-    public ConnectionResult(int errorCode, PendingIntent resolution) {
         this.errorCode = errorCode;
-        this.resolution = resolution;
     }
 
     public int getErrorCode() {
@@ -29,17 +19,15 @@ public class ConnectionResult {
     }
 
     public boolean hasResolution() {
-        return errorCode != SUCCESS && resolution != null;
+        return false;
     }
 
     public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
-        if (!hasResolution())
-            return;
-        activity.startIntentSenderForResult(resolution.getIntentSender(), requestCode, null, 0, 0, 0);
+        throw new IntentSender.SendIntentException("No resolution for error " + errorCode);
     }
 
     @Override
     public String toString() {
-        return "ConnectionResult{errorCode=" + errorCode + ", resolution=" + resolution + "}";
+        return "ConnectionResult{errorCode=" + errorCode + "}";
     }
 }
