@@ -50,20 +50,22 @@ public final class KGLocalAccount {
     private static Context context;
     private static Account account;
     private static final List<Account> friends = new ArrayList<>();
-    private static boolean loadedFromSettings = false;
     private static final List<SentMessage> sentMessages = new ArrayList<>();
     private static final List<String> uploadedImages = new ArrayList<>();
 
     private KGLocalAccount() {
     }
 
+    /** Binds the store to the application; a new application starts from the settings again. */
     static synchronized void setContext(Context c) {
-        if (c != null)
-            context = c.getApplicationContext();
-        if (!loadedFromSettings && account == null && context != null) {
-            loadedFromSettings = true;
-            loadSettings();
-        }
+        if (c == null || c.getApplicationContext() == context)
+            return;
+        context = c.getApplicationContext();
+        account = null;
+        friends.clear();
+        sentMessages.clear();
+        uploadedImages.clear();
+        loadSettings();
     }
 
     public static synchronized Context getContext() {
@@ -99,10 +101,10 @@ public final class KGLocalAccount {
         }
     }
 
-    /** Sets up the device's Kakao account, in place of the one from settings. */
-    public static synchronized void setUp(long serviceUserId, String playerId, String nickname, String thumbnailImageUrl,
+    /** Sets up the device's Kakao account for this application, in place of the one from settings. */
+    public static synchronized void setUp(Context c, long serviceUserId, String playerId, String nickname, String thumbnailImageUrl,
                                           String uuid, String memberKey, boolean allowedMessage) {
-        loadedFromSettings = true;
+        setContext(c);
         account = new Account();
         account.serviceUserId = serviceUserId;
         account.playerId = playerId;

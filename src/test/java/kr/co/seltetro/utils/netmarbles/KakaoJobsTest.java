@@ -42,7 +42,7 @@ public class KakaoJobsTest {
     public void setUp() throws Exception {
         NativeCalls.reset();
         activity = Robolectric.buildActivity(ModooMarbleKakao.class).setup().get();
-        KGLocalAccount.setUp(7001, "kg-7001", "Me", "http://127.0.0.1/me.png", "uuid-7001", "member-7001", true);
+        KGLocalAccount.setUp(activity, 7001, "kg-7001", "Me", "http://127.0.0.1/me.png", "uuid-7001", "member-7001", true);
         KGLocalAccount.addFriend(7002, "kg-7002", "Ann", "http://127.0.0.1/ann.png", "uuid-7002", true);
         KGLocalAccount.addFriend(7003, "kg-7003", "Bob", "", "uuid-7003", false);
         N2ZalvovanSSession.JcreateSession();
