@@ -14,7 +14,6 @@ import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookActivity;
 import com.facebook.FacebookCallback;
-import com.facebook.FacebookException;
 import com.facebook.internal.CallbackManagerImpl;
 
 import java.util.ArrayList;
@@ -34,24 +33,16 @@ public class LoginManager {
 
 	public void registerCallback(CallbackManager callbackManager, final FacebookCallback<LoginResult> callback) {
 		((CallbackManagerImpl) callbackManager).registerCallback(
-				CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode(),
-				new CallbackManagerImpl.Callback() {
+				CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode(), callback,
+				new CallbackManagerImpl.ResultReader<LoginResult>() {
 					@Override
-					public boolean onActivityResult(int resultCode, Intent data) {
-						String error = data == null ? null : data.getStringExtra(FacebookActivity.EXTRA_ERROR);
-						if (error != null) {
-							callback.onError(new FacebookException(error));
-						} else if (resultCode != Activity.RESULT_OK || data == null) {
-							callback.onCancel();
-						} else {
-							List<String> permissions = data.getStringArrayListExtra(FacebookActivity.EXTRA_PERMISSIONS);
-							AccessToken token = new AccessToken(data.getStringExtra(FacebookActivity.EXTRA_TOKEN),
-									data.getStringExtra(FacebookActivity.EXTRA_USER_ID), permissions);
-							AccessToken.setCurrentAccessToken(token);
-							callback.onSuccess(new LoginResult(token, new HashSet<String>(
-									data.getStringArrayListExtra(FacebookActivity.EXTRA_GRANTED))));
-						}
-						return true;
+					public LoginResult read(Intent data) {
+						List<String> permissions = data.getStringArrayListExtra(FacebookActivity.EXTRA_PERMISSIONS);
+						AccessToken token = new AccessToken(data.getStringExtra(FacebookActivity.EXTRA_TOKEN),
+								data.getStringExtra(FacebookActivity.EXTRA_USER_ID), permissions);
+						AccessToken.setCurrentAccessToken(token);
+						return new LoginResult(token, new HashSet<String>(
+								data.getStringArrayListExtra(FacebookActivity.EXTRA_GRANTED)));
 					}
 				});
 	}

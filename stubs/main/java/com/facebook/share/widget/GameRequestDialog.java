@@ -12,7 +12,6 @@ import android.content.Intent;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookActivity;
 import com.facebook.FacebookCallback;
-import com.facebook.FacebookException;
 import com.facebook.internal.CallbackManagerImpl;
 import com.facebook.share.model.GameRequestContent;
 
@@ -38,20 +37,12 @@ public class GameRequestDialog {
 
 	public void registerCallback(CallbackManager callbackManager, final FacebookCallback<Result> callback) {
 		((CallbackManagerImpl) callbackManager).registerCallback(
-				CallbackManagerImpl.RequestCodeOffset.GameRequest.toRequestCode(),
-				new CallbackManagerImpl.Callback() {
+				CallbackManagerImpl.RequestCodeOffset.GameRequest.toRequestCode(), callback,
+				new CallbackManagerImpl.ResultReader<Result>() {
 					@Override
-					public boolean onActivityResult(int resultCode, Intent data) {
-						String error = data == null ? null : data.getStringExtra(FacebookActivity.EXTRA_ERROR);
-						if (error != null) {
-							callback.onError(new FacebookException(error));
-						} else if (resultCode != Activity.RESULT_OK || data == null) {
-							callback.onCancel();
-						} else {
-							callback.onSuccess(new Result(data.getStringExtra(FacebookActivity.EXTRA_REQUEST_ID),
-									data.getStringArrayListExtra(FacebookActivity.EXTRA_TO)));
-						}
-						return true;
+					public Result read(Intent data) {
+						return new Result(data.getStringExtra(FacebookActivity.EXTRA_REQUEST_ID),
+								data.getStringArrayListExtra(FacebookActivity.EXTRA_TO));
 					}
 				});
 	}

@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookActivity;
 import com.facebook.FacebookCallback;
-import com.facebook.FacebookException;
 import com.facebook.internal.CallbackManagerImpl;
 import com.facebook.share.Sharer;
 import com.facebook.share.internal.ShareFeedContent;
@@ -38,19 +37,11 @@ public class ShareDialog {
 
 	public void registerCallback(CallbackManager callbackManager, final FacebookCallback<Sharer.Result> callback) {
 		((CallbackManagerImpl) callbackManager).registerCallback(
-				CallbackManagerImpl.RequestCodeOffset.Share.toRequestCode(),
-				new CallbackManagerImpl.Callback() {
+				CallbackManagerImpl.RequestCodeOffset.Share.toRequestCode(), callback,
+				new CallbackManagerImpl.ResultReader<Sharer.Result>() {
 					@Override
-					public boolean onActivityResult(int resultCode, Intent data) {
-						String error = data == null ? null : data.getStringExtra(FacebookActivity.EXTRA_ERROR);
-						if (error != null) {
-							callback.onError(new FacebookException(error));
-						} else if (resultCode != Activity.RESULT_OK || data == null) {
-							callback.onCancel();
-						} else {
-							callback.onSuccess(new Sharer.Result(data.getStringExtra(FacebookActivity.EXTRA_POST_ID)));
-						}
-						return true;
+					public Sharer.Result read(Intent data) {
+						return new Sharer.Result(data.getStringExtra(FacebookActivity.EXTRA_POST_ID));
 					}
 				});
 	}
