@@ -106,6 +106,17 @@ public class GooglePlayIAP implements IIAP {
         });
     }
 
+    /** OK for Google's response code 0, otherwise a market error carrying Google's code and message. */
+    private IAPResult marketResult(int responseCode) {
+        if (responseCode == 0) {
+            return new IAPResult(IAPResult.IAPResponse.RESPONSE_OK);
+        }
+        IAPResult result = new IAPResult(IAPResult.IAPResponse.MARKET_ERROR.getResponse(),
+                billingManager.getErrorMessageFromGoogle(responseCode));
+        result.setDetailCode(responseCode);
+        return result;
+    }
+
     private static boolean contains(List<Purchase> list, long transactionId) {
         for (Purchase purchase : list) {
             if (purchase.getTransactionId() == transactionId) return true;
@@ -136,15 +147,7 @@ public class GooglePlayIAP implements IIAP {
             public void onReplaceSubscriptions(int responseCode, String sku, String purchaseToken) {
                 Map<String, Object> replaced = new HashMap<>(skus);
                 replaced.put("purchaseToken", purchaseToken);
-                IAPResult result;
-                if (responseCode == 0) {
-                    result = new IAPResult(IAPResult.IAPResponse.RESPONSE_OK);
-                } else {
-                    result = new IAPResult(IAPResult.IAPResponse.MARKET_ERROR.getResponse(),
-                            billingManager.getErrorMessageFromGoogle(responseCode));
-                    result.setDetailCode(responseCode);
-                }
-                IAP.onReplaceSubscriptions(result, replaced);
+                IAP.onReplaceSubscriptions(marketResult(responseCode), replaced);
             }
         });
     }
@@ -171,15 +174,7 @@ public class GooglePlayIAP implements IIAP {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     tokens.add(toMap(jsonArray.optJSONObject(i)));
                 }
-                IAPResult result;
-                if (responseCode == 0) {
-                    result = new IAPResult(IAPResult.IAPResponse.RESPONSE_OK);
-                } else {
-                    result = new IAPResult(IAPResult.IAPResponse.MARKET_ERROR.getResponse(),
-                            billingManager.getErrorMessageFromGoogle(responseCode));
-                    result.setDetailCode(responseCode);
-                }
-                IAP.onRestoreSubscriptions(result, tokens);
+                IAP.onRestoreSubscriptions(marketResult(responseCode), tokens);
             }
         });
     }
