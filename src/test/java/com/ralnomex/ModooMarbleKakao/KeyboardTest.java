@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import java.util.List;
@@ -23,6 +24,7 @@ import org.junit.Test;
 
 public class KeyboardTest extends AppTestBase {
     private static final String HIDE = "JNIGateway.nativeKeyboardHide";
+    private static final String SET_TEXT = "JNIGateway.NativeSetText";
     private static final String HEIGHT = "JNIGateway.nativeKeyboardHight";
 
     @Test
@@ -40,6 +42,31 @@ public class KeyboardTest extends AppTestBase {
         idle();
         assertEquals(View.INVISIBLE, bar.getLayout().getVisibility());
         assertEquals(List.of(args()), calls(HIDE));
+    }
+
+    @Test
+    public void typedTextGoesToTheGameByInputButtonOrDoneAndTheBarCloses() {
+        launch(null);
+        JNIGateway.AddKeyboardExtraEditUI("text", 20, false, "Send", "");
+        idle();
+        F3KeyboardExtraUI bar = Cocos2dxGLSurfaceView.mKeyboardExtraUI;
+        NativeCalls.reset();
+        bar.getEditText().setText("GG well played 42");
+        bar.getInputBtn().performClick();
+        idle();
+        // the text goes by the GL thread, the hide straight from the UI thread
+        assertEquals(List.of(args("GG well played 42")), calls(SET_TEXT));
+        assertEquals(1, calls(HIDE).size());
+        assertNull(bar.getLayout());
+
+        JNIGateway.AddKeyboardExtraEditUI("text", 20, false, "Send", "");
+        idle();
+        NativeCalls.reset();
+        bar.getEditText().setText("gl");
+        bar.getEditText().onEditorAction(EditorInfo.IME_ACTION_DONE);
+        idle();
+        assertEquals(List.of(args("gl")), calls(SET_TEXT));
+        assertEquals(1, calls(HIDE).size());
     }
 
     @Test

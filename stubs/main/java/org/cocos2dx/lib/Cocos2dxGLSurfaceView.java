@@ -2,7 +2,8 @@
  * Stand-in for the cocos2d-x engine's Java layer (Cocos2dxGLSurfaceView, studio-modified): the GL
  * view with no renderer started; queueEvent runs the runnable on the render thread's stand-in, the
  * main looper. It holds the edit box and the studio's extra input bar (F3KeyboardExtraUI), whose
- * captions the game sets; the bar's back key closes the keyboard and removes the bar.
+ * captions the game sets; the bar's back key closes the keyboard and removes the bar. Its input
+ * button and the edit text's Done/Enter send the typed text to the game, then do the same.
  */
 package org.cocos2dx.lib;
 
@@ -17,8 +18,10 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import kr.co.seltetro.f3render.support.F3KeyboardExtraUI;
+import kr.co.seltetro.utils.JNIGateway;
 
 public class Cocos2dxGLSurfaceView extends GLSurfaceView {
     private static Cocos2dxGLSurfaceView mainView = null;
@@ -63,7 +66,7 @@ public class Cocos2dxGLSurfaceView extends GLSurfaceView {
         final Activity activity = (Activity) mainView.getContext();
         mKeyboardExtraUI.createLayout(activity, new Rect());
         Button inputBtn = mKeyboardExtraUI.getInputBtn();
-        EditText editText = mKeyboardExtraUI.getEditText();
+        final EditText editText = mKeyboardExtraUI.getEditText();
         if (inputBtn == null || editText == null) {
             return;
         }
@@ -80,10 +83,29 @@ public class Cocos2dxGLSurfaceView extends GLSurfaceView {
                 return false;
             }
         });
+        mKeyboardExtraUI.setInputBtnListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                sendExtraUIText(editText);
+            }
+        });
+        editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                sendExtraUIText(editText);
+                return true;
+            }
+        });
         mKeyboardExtraUI.setVisible(true);
         mKeyboardExtraUI.setForeground();
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(editText, 0);
+    }
+
+    private static void sendExtraUIText(EditText editText) {
+        JNIGateway.CallNativeSetText(editText.getText().toString());
+        closeIMEKeyboard();
+        mKeyboardExtraUI.destroyLayout();
     }
 
     /** Hides the soft keyboard and the extra input bar (the bar stays built). */
