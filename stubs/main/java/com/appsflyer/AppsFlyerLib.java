@@ -1,16 +1,19 @@
 /*
  * Stand-in for the AppsFlyer SDK's AppsFlyerLib (attribution and deep links): keeps what it is
  * handed (dev key, customer user id, events, one-link id) so that it can be read back, and sends
- * nothing anywhere. start() delivers a deep link to the subscribed listener only when the intent
- * of the activity given to init() carries one in its data URI (a deep_link_value query parameter,
+ * nothing anywhere. start() delivers a deep link to the subscribed listener when the intent of the
+ * activity given to init() carries one in its data URI, and so does, once started, each activity
+ * that resumes with an intent not looked at yet (a deep_link_value query parameter,
  * as in https://invite.onelink.example/6eW5?pid=af_app_invites&deep_link_value=bookmark&deep_link_sub1=1&deep_link_sub2=2).
  */
 package com.appsflyer;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -48,6 +51,8 @@ public class AppsFlyerLib {
     private String mCustomerUserId = null;
     private String mAppInviteOneLink = null;
     private final List<Event> mEvents = new ArrayList<>();
+    private Application mWatchedApp = null;
+    private Intent mLinkIntent = null;
 
     public static synchronized AppsFlyerLib getInstance() {
         if (sInstance == null) {
@@ -80,8 +85,56 @@ public class AppsFlyerLib {
         if (listener != null) {
             listener.onSuccess();
         }
+        watchResumes(context);
+        deliverDeepLink(mInitContext instanceof Activity ? ((Activity) mInitContext).getIntent() : null);
+    }
+
+    /** Once started, an activity that resumes with an intent not looked at yet may bring a deep link too. */
+    private void watchResumes(Context context) {
+        Context app = context.getApplicationContext();
+        if (!(app instanceof Application) || app == mWatchedApp) {
+            return;
+        }
+        mWatchedApp = (Application) app;
+        mWatchedApp.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityResumed(Activity activity) {
+                deliverDeepLink(activity.getIntent());
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
+    }
+
+    private void deliverDeepLink(Intent intent) {
         final DeepLinkListener deepLinkListener = mDeepLinkListener;
-        final Uri data = startData();
+        if (intent == null || intent == mLinkIntent) {
+            return;
+        }
+        mLinkIntent = intent;
+        final Uri data = intent.getData();
         if (deepLinkListener == null || data == null || data.getQueryParameter("deep_link_value") == null) {
             return;
         }
@@ -98,14 +151,6 @@ public class AppsFlyerLib {
                 deepLinkListener.onDeepLinking(new DeepLinkResult(new DeepLink(values), null));
             }
         });
-    }
-
-    private Uri startData() {
-        if (!(mInitContext instanceof Activity)) {
-            return null;
-        }
-        Intent intent = ((Activity) mInitContext).getIntent();
-        return intent == null ? null : intent.getData();
     }
 
     public void setCustomerUserId(String customerUserId) {

@@ -64,10 +64,23 @@ public class LaunchLinkAndBridgeTest extends AppTestBase {
     }
 
     @Test
-    public void appsFlyerInviteLinkAtStartReachesNative() {
+    public void appsFlyerInviteLinkAtStartOrIntoTheRunningGameReachesNative() {
         launch("https://invite.onelink.example/6eW5?pid=af_app_invites&deep_link_value=bookmark"
                 + "&deep_link_sub1=77&deep_link_sub2=88");
         assertEquals(List.of(args(77L, 88L)), calls("JNIGateway.NativeInviteFriendUID"));
+
+        // the link that opens the running singleTop activity: pause, onNewIntent, resume
+        NativeCalls.reset();
+        controller.pause();
+        newIntent("https://invite.onelink.example/6eW5?pid=af_app_invites&deep_link_value=bookmark"
+                + "&deep_link_sub1=31337&deep_link_sub2=20240229");
+        controller.resume();
+        idle();
+        assertEquals(List.of(args(31337L, 20240229L)), calls("JNIGateway.NativeInviteFriendUID"));
+        // a resume without a new link delivers nothing
+        controller.pause().resume();
+        idle();
+        assertEquals(1, calls("JNIGateway.NativeInviteFriendUID").size());
     }
 
     @Test
