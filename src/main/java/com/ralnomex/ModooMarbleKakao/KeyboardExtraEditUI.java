@@ -64,13 +64,14 @@ public class KeyboardExtraEditUI
 
     public void show(String text, int inputLimit, boolean bKeepKeyBoard, String strConfirmButtonText, String strHintText)
     {
-        // Stops the GL view's own edit text from taking focus in touch mode while the strip is up.
-        // _destroyUI turns this back on.
-        _setGLViewFocusableTouchMode(false);
         m_bKeepKeyBoard = bKeepKeyBoard;
 
         if (!_createUI(inputLimit))
             return;
+
+        // Stops the GL view's own edit text from taking focus in touch mode while the strip is up.
+        // This comes after _createUI, whose _destroyUI turns it back on.
+        _setGLViewFocusableTouchMode(false);
 
         Cocos2dxEditBox editBox = _getUIEdit();
         if(editBox != null)
@@ -265,11 +266,13 @@ public class KeyboardExtraEditUI
                 @Override
                 public boolean onEditorAction(TextView pTextView, int pActionID, KeyEvent pEvent)
                 {
-                    // IME_NULL is the action ID reported when Enter is pressed, so the Enter key
-                    // confirms the text just as the Done action does.
+                    // IME_NULL is the action ID reported when Enter is pressed, for its key-down
+                    // and again for its key-up, so the Enter key's key-down confirms the text just
+                    // as the Done action does.
                     if (pActionID == EditorInfo.IME_ACTION_DONE || pActionID == EditorInfo.IME_NULL)
                     {
-                        confirmText();
+                        if (pEvent == null || pEvent.getAction() == KeyEvent.ACTION_DOWN)
+                            confirmText();
 
                         return true;
                     }

@@ -50,6 +50,7 @@ public class LocalNotificationManager {
 			long triggerAtMillis  = notifyModel.triggerAtMillis;
 			if(triggerAtMillis <= currentTime && isAllTimeReg == false){
 				notifyModelList.remove(notifyModel); // 여기에 응답에 대한 알람 정보는 삭제함.. 이미 알람이 발생한 경우예요..
+				i--; // the next entry has shifted into this index
 			}else{
 				if(triggerAtMillis <= currentTime){ // 현재시간보다 이전 시간인 경우
 					triggerAtMillis = currentTime + (500+i); // 시간 다되어있는 경우 바로 알람이되도록 추가
@@ -148,14 +149,10 @@ public class LocalNotificationManager {
 			 this.con=con;
 		 }
 		 public  LocalNotifyModel readNotifyFile(String fileName){
-			 FileInputStream fis;   
 			 LocalNotifyModel object;
-			 try {           
-				 fis = con.openFileInput(fileName);   
-				 ObjectInputStream is = new ObjectInputStream(fis);
+			 try (FileInputStream fis = con.openFileInput(fileName);
+				  ObjectInputStream is = new ObjectInputStream(fis)) {
 				 object = (LocalNotifyModel) is.readObject();
-				 fis.close();
-				 is.close();   
 				 if(object == null)object = new LocalNotifyModel();
 			 } catch (Exception e) {
 				 Log.e("ModooMarble", "fileNotFound !!"+e.toString());
@@ -165,12 +162,9 @@ public class LocalNotificationManager {
 		 }
 
 		 public  void writeNotifyFile(LocalNotifyModel object, String fileName){
-			 try {
-				 FileOutputStream fos = con.openFileOutput(fileName, Context.MODE_PRIVATE);
-				 ObjectOutputStream os = new ObjectOutputStream(fos);
+			 try (FileOutputStream fos = con.openFileOutput(fileName, Context.MODE_PRIVATE);
+				  ObjectOutputStream os = new ObjectOutputStream(fos)) {
 				 os.writeObject(object);
-				 os.close();
-				 fos.close();
 			 } catch (Exception e) {
 				 Log.e("ModooMarble", "fileWriteError !!"+e.toString());
 			 }

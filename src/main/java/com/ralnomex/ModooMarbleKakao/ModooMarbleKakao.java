@@ -697,7 +697,11 @@ public class ModooMarbleKakao extends Cocos2dxActivity implements JNIPlatformBri
 			String paramType = uri.getQueryParameter("ParamType");
 			if( paramType == null )
 			{
-				SetInviteRunParameter(uri);
+				try {
+					SetInviteRunParameter(uri);
+				} catch (NumberFormatException e) {
+					// an empty or non-numeric number in the link ends the invite values there
+				}
 				SetWebEventRunParameter(intent);
 			}
 			else if( paramType.equals("Push") == true )

@@ -145,11 +145,13 @@ GoogleApiClient.OnConnectionFailedListener{
 			return;
 		}
 
-		// The toast is posted to the UI thread so this can be called from any thread.
-		gpgs_act.runOnUiThread(new Runnable() {
+		// The toast is posted to the UI thread so this can be called from any thread; it keeps
+		// the activity it was posted to, as destroy may clear the field before it runs.
+		final Activity act = gpgs_act;
+		act.runOnUiThread(new Runnable() {
 			public void run()
 			{
-				Toast.makeText(gpgs_act, aMessage, Toast.LENGTH_LONG).show();
+				Toast.makeText(act, aMessage, Toast.LENGTH_LONG).show();
 			}
 		});
 		return;

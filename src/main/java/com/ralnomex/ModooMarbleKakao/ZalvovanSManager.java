@@ -193,9 +193,9 @@ public class ZalvovanSManager {
             if (true == isMy) {
                 if (Session.getInstance() != null) {
                     sGameToken = Session.getInstance().getGameToken();
+                    sPlayerId = Session.getInstance().getPlayerID();
                 }
 
-                sPlayerId = Session.getInstance().getPlayerID();
                 nickname = kakaoProfile.getNickname();
                 profileImageUrl = kakaoProfile.getThumbnailImageUrl();
             }

@@ -1,6 +1,7 @@
 package com.ralnomex.ModooMarbleKakao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +21,7 @@ import nativeside.NativeCalls;
 
 import org.cocos2dx.lib.Cocos2dxEditBox;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
+import org.cocos2dx.lib.ResizeLayout;
 import org.junit.Test;
 
 public class KeyboardTest extends AppTestBase {
@@ -124,6 +126,27 @@ public class KeyboardTest extends AppTestBase {
         idle();
         assertEquals(1, calls(HIDE).size());
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+    }
+
+    @Test
+    public void entryStripKeepsTheGameEditTextFromTouchFocusAndEnterSendsOnce() {
+        launch(null);
+        KeyboardExtraEditUI strip = new KeyboardExtraEditUI();
+        strip.init(activity, activity.getGLSurfaceView(), (ResizeLayout) activity.getGLSurfaceView().getParent());
+        strip.show("", 20, true, "OK", "");
+        idle();
+        assertFalse(activity.getGLSurfaceView().getCocos2dxEditText().isFocusableInTouchMode());
+
+        NativeCalls.reset();
+        Cocos2dxEditBox box = strip._getUIEdit();
+        box.setText("abc");
+        box.onKeyDown(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        box.onKeyUp(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        idle();
+        assertEquals(List.of(args("abc\n")), calls(SET_TEXT));
+        assertEquals("", box.getText().toString());
+        strip.hide();
+        KeyboardExtraEditUI.m_bKeepKeyBoard = false;
     }
 
     private ViewGroup content() {
