@@ -252,7 +252,7 @@ public class KakaoImplVer2 implements IChannel {
                     ChannelDataManager.setChannelToken(activity, getName(), getAccessToken());
 
                     ChannelManager.getInstance().requestPlayerInfoByChannelID(getName(), kakaoGameUserID, connectToChannelListener);
-                } else {
+                } else if (connectToChannelListener != null) {
                     connectToChannelListener.onConnect(result, new ArrayList<>());
                 }
             }
@@ -285,7 +285,9 @@ public class KakaoImplVer2 implements IChannel {
                 } else {
                     com.zalvovan.Log.d(TAG, "Kakao, auto signIn is failed.");
                 }
-                channelSignInListener.onChannelSignIn(result, getName());
+                if (null != channelSignInListener) {
+                    channelSignInListener.onChannelSignIn(result, getName());
+                }
             }
         });
     }
@@ -651,6 +653,11 @@ public class KakaoImplVer2 implements IChannel {
         TalkResponseCallback<Boolean> talkResponseCallback = new TalkResponseCallback<Boolean>() {
             @Override
             public void onNotKakaoTalkUser() {
+                com.zalvovan.Log.e(TAG, "talkResponseCallback onNotKakaoTalkUser");
+
+                if (sendMessageCallback != null) {
+                    sendMessageCallback.onSend(new Result(65538, "onNotKakaoTalkUser"));
+                }
             }
 
             @Override
@@ -872,7 +879,7 @@ public class KakaoImplVer2 implements IChannel {
                 com.zalvovan.Log.d(TAG, "autoSignIn onSessionClosed" + errorResult);
 
                 if (signInCallback != null) {
-                    Result result = new Result(196611, "Kakao SDK is not included.");
+                    Result result = new Result(65538, "onSessionClosed");
                     signInCallback.onSignIn(result, null);
                 }
             }

@@ -841,6 +841,14 @@ public class KakaoImplVer3 implements IChannel {
                 }
             } catch (IOException | XmlPullParserException e) {
                 e.printStackTrace();
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
 

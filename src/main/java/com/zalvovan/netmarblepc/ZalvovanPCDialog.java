@@ -54,6 +54,7 @@ public class ZalvovanPCDialog extends ZalvovanDialog {
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			Log.v(TAG, "onPageStarted : " + url);
 			setProgressBar(View.VISIBLE);
+			isError = false;
 			super.onPageStarted(view, url, favicon);
 		}
 
@@ -242,7 +243,7 @@ public class ZalvovanPCDialog extends ZalvovanDialog {
 		
 		String[] array = cookies.split(";");
 		for (String t : array) {
-			String[] kv = t.split("=");
+			String[] kv = t.split("=", 2);
 			String name = null;
 			
 			if (kv.length > 1) {

@@ -157,7 +157,7 @@ public class GameReview implements IUIView, IDeepLink {
     public static final int GAME_REVIEW_REQUEST_CODE = 40407;
     /**
      * While non-null, a review flow is active: showReview and showAskReviewDialog refuse to start
-     * another. Its dismiss listener resets it to null.
+     * another. Its dismiss listener resets it to null, as does a finishing activity that gets none.
      */
     private AskReviewDialog askReviewDialog;
     private RewardReviewDialog rewardReviewDialog;
@@ -562,8 +562,9 @@ public class GameReview implements IUIView, IDeepLink {
                                             // skipped. With accessCount 3: count 0 shows (becomes
                                             // 1), 1 and 2 skip (become 2 and 3), count 3 shows
                                             // again, so the dialog appears every third attempt.
+                                            // With accessCount 0 only count 0 shows.
                                             final int reviewOpenCount = GameReviewDataManager.loadReviewCount(activity.getApplicationContext(), pinId, reviewInfo.version);
-                                            if (reviewOpenCount == 0 || (reviewOpenCount % accessCount) == 0) {
+                                            if (reviewOpenCount == 0 || (accessCount != 0 && (reviewOpenCount % accessCount) == 0)) {
                                                 // Fine
                                             } else {
                                                 GameReviewDataManager.saveReviewCount(activity.getApplicationContext(), pinId, reviewInfo.version, reviewOpenCount + 1);
@@ -948,7 +949,7 @@ public class GameReview implements IUIView, IDeepLink {
                                 final int reviewOpenCount = GameReviewDataManager.loadReviewCount(applicationContext, pinId, reviewInfo.version);
                                 // Same gate as in onDeepLink; see that trace for how the counter
                                 // decides.
-                                if (reviewOpenCount == 0 || (reviewOpenCount % accessCount) == 0) {
+                                if (reviewOpenCount == 0 || (accessCount != 0 && (reviewOpenCount % accessCount) == 0)) {
                                     // Fine
                                 } else {
                                     GameReviewDataManager.saveReviewCount(applicationContext, pinId, reviewInfo.version, reviewOpenCount + 1);
@@ -1077,7 +1078,8 @@ public class GameReview implements IUIView, IDeepLink {
                         listener.onEvent(GameReviewState.OPENED);
                     }
                 } else {
-                    // A finishing activity gets FAILED instead of a dialog.
+                    // A finishing activity gets FAILED instead of a dialog, and no flow stays active.
+                    askReviewDialog = null;
                     if (listener != null) {
                         listener.onEvent(GameReviewState.FAILED);
                     }

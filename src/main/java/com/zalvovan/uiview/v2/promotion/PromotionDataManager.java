@@ -47,8 +47,8 @@ public class PromotionDataManager {
     }
 
     createPreference(context);
-    // Every String entry in this file is pruned, including the version, open history and end date
-    // entries. Skip counts survive only because they are stored as longs.
+    // Every saved promotion date that is not today's is pruned; the version, open history and end
+    // date entries are kept, and skip counts are stored as longs.
     removeNotUse(preferences);
     String date = item.optString("date");
     String promotionUrl = item.optString("promotionUrl");
@@ -72,7 +72,8 @@ public class PromotionDataManager {
     return preferences.getString(promotionUrls, "");
   }
 
-  // Removes every string entry whose value is not today's date
+  // Removes every string entry whose value is not today's date, except the version, open history
+  // and end date entries
   private static void removeNotUse(SharedPreferences prefs) {
     Map<String, ?> preferencesMap = prefs.getAll();
     Iterator iter = preferencesMap.keySet().iterator();
@@ -84,7 +85,8 @@ public class PromotionDataManager {
       String key = (String) iter.next();
       Object obj = preferencesMap.get(key);
 
-      if (obj != null && obj instanceof String) {
+      if (obj != null && obj instanceof String && !key.equals(KEY_VERSION)
+          && !key.startsWith(KEY_OPEN_HISTORY + '_') && !key.startsWith(KEY_END_DATE + '_')) {
         if (false == ((String)obj).equals(today)) {
           System.out.println("Delete not use data");
 

@@ -19,9 +19,11 @@ import com.sun.net.httpserver.HttpServer;
 import com.zalvovan.core.SessionImpl;
 import com.zalvovan.gamereview.R;
 import com.zalvovan.netmarblepc.ZalvovanPCDialog;
+import com.zalvovan.uiview.GameReview;
 import com.zalvovan.uiview.gamereview.AskReviewDialog;
 import com.zalvovan.uiview.gamereview.ErrorReviewDialog;
 import com.zalvovan.uiview.gamereview.RewardReviewDialog;
+import com.zalvovan.uiview.v2.promotion.PromotionDataManager;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -34,10 +36,12 @@ import java.util.function.BooleanSupplier;
 
 import nativeside.NativeCalls;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The UI view, game review and PC sign-in jobs, called as the game calls them on the running app. */
@@ -328,5 +332,45 @@ public class N2ZalvovanSUiViewTest extends AppTestBase {
         assertEquals(false, call.args[0]);
         assertTrue((String) call.args[1], ((String) call.args[1]).contains("cookie is null"));
         assertNull(com.zalvovan.Session.getInstance().getChannelID("ZalvovanPC"));
+    }
+
+    @Test
+    public void gameReviewWithoutAccessCountShowsOnlyTheFirstTime() throws Exception {
+        // accessCount 0: the first request shows the dialog, later ones are skipped, from the game and from a deep link.
+        click(showReview(10, 0), R.id.nm_gamereview_later);
+        N2ZalvovanSUiView.JdisplayGameReviewView();
+        waitFor(() -> states("GameReview").size() == 3);
+        assertEquals(List.of(0, 1, 2), states("GameReview"));
+        GameReview.getInstance().onDeepLink(Uri.parse("zalvovan://gamereview/show?location=" + GameReview.GAME_REVIEW));
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().endsWith("[-5611107]"));
+    }
+
+    @Test
+    public void gameReviewForAFinishingActivityFailsAndLetsTheNextRequestThrough() throws Exception {
+        // The settings arrive while the activity finishes: failed, and the next request shows the dialog.
+        click(showReview(11, 1), R.id.nm_gamereview_later);
+        activity.finish();
+        N2ZalvovanSUiView.JdisplayGameReviewView();
+        waitFor(() -> states("GameReview").size() == 3);
+        shadowOf(activity).resetIsFinishing();
+        N2ZalvovanSUiView.JdisplayGameReviewView();
+        reviewDialog(AskReviewDialog.class);
+        assertEquals(List.of(0, 1, 2, 0), states("GameReview"));
+    }
+
+    @Test
+    public void promotionSaveKeepsVersionHistoryAndEndDate() throws Exception {
+        PromotionDataManager.setVersion(activity, "2.0.0");
+        PromotionDataManager.setOpenHistory(activity, "tk", "{\"p\":1}");
+        PromotionDataManager.setEndDate(activity, "tk", "{\"p\":\"20991231\"}");
+        PromotionDataManager.saveTransaction(activity, new JSONObject("{\"promotionUrl\":\"u\",\"date\":\"20000101\"}"));
+        PromotionDataManager.saveTransaction(activity, new JSONObject("{\"promotionUrl\":\"v\",\"date\":\"20000102\"}"));
+        // The earlier promotion's date is not today's: pruned; the settings stay.
+        assertEquals("", PromotionDataManager.loadTransactions(activity, "u"));
+        assertEquals("20000102", PromotionDataManager.loadTransactions(activity, "v"));
+        assertEquals("2.0.0", PromotionDataManager.getVersion(activity));
+        assertEquals("{\"p\":1}", PromotionDataManager.getOpenHistory(activity, "tk"));
+        assertEquals("{\"p\":\"20991231\"}", PromotionDataManager.getEndDate(activity, "tk"));
     }
 }
