@@ -8,6 +8,7 @@ public class KGResult<T> {
     public static final int NOT_AUTHORIZED = 401;
     public static final int FORBIDDEN = 403;
     public static final int NOT_FOUND = 404;
+    public static final int NETWORK_FAILURE = 1001;
     public static final int USER_CANCELED = 9001;
 
     private final int code;

@@ -2,7 +2,8 @@
  * Stand-in for the maker push SDK's PushNotification (a Kotlin object with @JvmStatic members):
  * the POST_NOTIFICATIONS permission state and request, and the allow-push flags (notice, game,
  * night notice), which are kept in the app's preferences on this machine instead of the maker's
- * push server and answered back on the main thread.
+ * push server and answered back on the main thread; like the server, they fail (65537) while the
+ * device has no connected network.
  */
 package com.zalvovan.pushnotification;
 
@@ -13,6 +14,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -131,6 +134,7 @@ public final class PushNotification {
 
     public void getAllowPushNotification(Context context, final Function2<Result, AllowTypes, Unit> callback) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        final Result result = serverResult(context);
         final AllowTypes allowTypes = new AllowTypes(
                 AllowType.valueOf(prefs.getString("notice", AllowType.OFF.name())),
                 AllowType.valueOf(prefs.getString("game", AllowType.OFF.name())),
@@ -138,22 +142,32 @@ public final class PushNotification {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.invoke(new Result(0, "Success"), allowTypes);
+                callback.invoke(result, allowTypes);
             }
         });
     }
 
     public void setAllowPushNotification(Context context, AllowTypes allowTypes, final Function1<Result, Unit> callback) {
-        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
-                .putString("notice", allowTypes.getNotice().name())
-                .putString("game", allowTypes.getGame().name())
-                .putString("nightNotice", allowTypes.getNightNotice().name())
-                .apply();
+        final Result result = serverResult(context);
+        if (result.isSuccess()) {
+            context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
+                    .putString("notice", allowTypes.getNotice().name())
+                    .putString("game", allowTypes.getGame().name())
+                    .putString("nightNotice", allowTypes.getNightNotice().name())
+                    .apply();
+        }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.invoke(new Result(0, "Success"));
+                callback.invoke(result);
             }
         });
+    }
+
+    /** Success, or the network error the push server's callers get while no network is connected. */
+    private static Result serverResult(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager == null ? null : manager.getActiveNetworkInfo();
+        return network != null && network.isConnected() ? new Result(0, "Success") : new Result(65537, -1, "Network is not connected.");
     }
 }

@@ -190,12 +190,15 @@ public class N2CustomKakao1 extends N2ZalvovanSKakao {
 						}
 						
 						com.kakaogame.KGKakaoProfile kakaoAppProfile = (com.kakaogame.KGKakaoProfile) friendInfo.getIdpProfile();					
-						if(kakaoAppProfile.isAllowedMessage() != true)
+						if(kakaoAppProfile.isAllowedMessage() != true) {
+                            Result result = new Result("N2AUTH_DOMAIN", -8, "message is not allowed");
+                            sendKakaoMessageWithBitmapResult(result);
 							return;
+						}
 						
-						// Failures of this path use distinct codes: -5 when the file cannot be
-						// decoded, -6 when the PNG cannot be written, and -7 when the upload
-						// fails.
+						// Failures of this path use distinct codes: -8 when the receiver does not
+						// take game messages, -5 when the file cannot be decoded, -6 when the PNG
+						// cannot be written, and -7 when the upload fails.
 						Bitmap bmp = BitmapFactory.decodeFile(imagePath);
 						if(null == bmp) {
                             Result result = new Result("N2AUTH_DOMAIN", -5, "bitmap is null");
@@ -232,9 +235,11 @@ public class N2CustomKakao1 extends N2ZalvovanSKakao {
 						} catch (IOException e) {
 							e.printStackTrace();
 	
-							// The partly written file is deleted before the failure is reported.
+							// The partly written file is deleted and its stream closed before the
+							// failure is reported.
 							try {
 								tempFile.delete();
+								fOut.close();
 							} catch(Exception ex) {}
 	
                             Result result = new Result("N2AUTH_DOMAIN", -6, "fOut fail");
@@ -243,44 +248,40 @@ public class N2CustomKakao1 extends N2ZalvovanSKakao {
 						}
 						
 
-						// A one-element array lets the upload callback store the URL, because the
-						// anonymous class can only capture effectively final locals.
-						final String[] imageUrl = new String[1];
 						com.kakaogame.KGKakaoTalk.uploadGameImage(tempFile, new com.kakaogame.KGResultCallback<String>() {
 							
 							@Override
 							public void onResult(com.kakaogame.KGResult<String> gpResult) {
 								if(gpResult.isSuccess()) {
-									imageUrl[0] = gpResult.getContent();
+									// The upload answers later, so the message is sent from here, with
+									// the URL it gives.
+									Gson gson = new Gson();
+						
+									Type mapType = new TypeToken<Map<String, String>>() {}.getType();
+									Map<String, String> params = gson.fromJson(message, mapType);
+									// The sender's nickname and the uploaded image URL fill template
+									// placeholders next to the caller's own parameters.
+									com.kakaogame.KGKakaoProfile senderKakaoAppProfile = (com.kakaogame.KGKakaoProfile) com.kakaogame.KGLocalPlayer.getCurrentPlayer().getIdpProfile();
+									params.put("${sender_name}", senderKakaoAppProfile.getNickname());
+									params.put("${first_image}", gpResult.getContent());
+									params.put("executeURL", parameter);
+						
+									com.kakaogame.KGKakaoTalkMessage.sendNewGameMessage(kakaoAppProfile, templateID, params, new com.kakaogame.KGResultCallback<Boolean>() {
+
+										@Override
+										public void onResult(com.kakaogame.KGResult<Boolean> gpResult) {
+
+											if(gpResult.isSuccess()) {
+                                                Result result = new Result("N2AUTH_DOMAIN", 0, "Success");
+                                                sendKakaoMessageWithBitmapResult(result);
+											} else {
+                                                Result result = new Result("KAKAO_DOMAIN", gpResult.getCode(), gpResult.getMessage());
+                                                sendKakaoMessageWithBitmapResult(result);
+											}
+										}
+									});
 								} else {
                                     Result result = new Result("N2AUTH_DOMAIN", -7, "GameAPI.requestGameImageUpload fail");
-                                    sendKakaoMessageWithBitmapResult(result);
-								}
-							}
-						});
-						
-						
-						Gson gson = new Gson();
-						
-						Type mapType = new TypeToken<Map<String, String>>() {}.getType();
-						Map<String, String> params = gson.fromJson(message, mapType);
-						// The sender's nickname and the uploaded image URL fill template
-						// placeholders next to the caller's own parameters.
-						com.kakaogame.KGKakaoProfile senderKakaoAppProfile = (com.kakaogame.KGKakaoProfile) com.kakaogame.KGLocalPlayer.getCurrentPlayer().getIdpProfile();
-						params.put("${sender_name}", senderKakaoAppProfile.getNickname());
-						params.put("${first_image}", imageUrl[0]);
-						params.put("executeURL", parameter);
-						
-						com.kakaogame.KGKakaoTalkMessage.sendNewGameMessage(kakaoAppProfile, templateID, params, new com.kakaogame.KGResultCallback<Boolean>() {
-
-							@Override
-							public void onResult(com.kakaogame.KGResult<Boolean> gpResult) {
-
-								if(gpResult.isSuccess()) {
-                                    Result result = new Result("N2AUTH_DOMAIN", 0, "Success");
-                                    sendKakaoMessageWithBitmapResult(result);
-								} else {
-                                    Result result = new Result("KAKAO_DOMAIN", gpResult.getCode(), gpResult.getMessage());
                                     sendKakaoMessageWithBitmapResult(result);
 								}
 							}
@@ -326,6 +327,10 @@ public class N2CustomKakao1 extends N2ZalvovanSKakao {
 	 * rendering thread and sent with a true flag.
 	 */
 	public void KakaoRequestMyProfileListeneronReceived(com.kakaogame.KGPlayer player) {
+		if(player == null) {
+			failMyProfile();
+			return;
+		}
 		com.kakaogame.KGKakaoProfile kakao1Info = (com.kakaogame.KGKakaoProfile)player.getIdpProfile();
 		String nickName = kakao1Info.getNickname();
 		String profileImagePath = kakao1Info.getThumbnailImageUrl();

@@ -247,14 +247,21 @@ public class N2ZalvovanSFacebook {
 	
 	/**
 	 * Handles the friends request from JgetFacebookFriendList. It only parses here; the native
-	 * callback comes later from requestFriendsPlayerID, except when the list is empty.
+	 * callback comes later from requestFriendsPlayerID, except when the request fails or the
+	 * list is empty.
 	 */
 	public static GraphRequest.GraphJSONArrayCallback mFacebookRequestFriendsListener = new GraphRequest.GraphJSONArrayCallback() {
 		@Override
 		public void onCompleted(JSONArray array, GraphResponse response) {
-			// No native call is made on this path.
+			// A failed request is reported as false with an empty payload.
 			if(array == null) {
 				// 실패
+				N2ZalvovanSCommon.getInstance().runOnRenderingThread(new Runnable() {
+					@Override
+					public void run() {
+						nativeFacebookFriendList(false, "", 0);
+					}
+				});
 				return;
 			}
 			
@@ -370,17 +377,8 @@ public class N2ZalvovanSFacebook {
 						}
 					}
 					
-					if(success) {
-						// 성공
-						nativeFacebookInvite(true, "", 0);
-					}
-					else {
-						// 실패
-						nativeFacebookInvite(false, "", 0);
-					}
-
-					// This is the notification queued through runOnRenderingThread, like the
-					// cancel and error paths below.
+					// The notification is queued through runOnRenderingThread, like the cancel and
+					// error paths below.
 					final boolean finalSuccess = success;
 					N2ZalvovanSCommon.getInstance().runOnRenderingThread(new Runnable() {
 						@Override
@@ -418,13 +416,16 @@ public class N2ZalvovanSFacebook {
 	public static GraphRequest.Callback mFacebookRequestInvitersListener = new GraphRequest.Callback() {
 		@Override
 		public void onCompleted(GraphResponse response) {
-			// A null response or a response without a JSON body returns with no native call.
-			if(response == null) {
-				return;
-			}
-
-			JSONObject graphObject = response.getJSONObject();
+			// A null response or a response without a JSON body is reported as false with an empty
+			// payload.
+			JSONObject graphObject = response == null ? null : response.getJSONObject();
 			if(graphObject == null) {
+				N2ZalvovanSCommon.getInstance().runOnRenderingThread(new Runnable() {
+					@Override
+					public void run() {
+						nativeFacebookInviters(false, "", 0);
+					}
+				});
 				return;
 			}
 			
@@ -633,9 +634,10 @@ public class N2ZalvovanSFacebook {
 
 //	Facebook friend list 요청
 	public static void JgetFacebookFriendList() {
-		// With user_friends already granted, the friends request is made directly. Otherwise a
-		// read-permission login runs first and the same request is repeated on login success.
-		if(AccessToken.getCurrentAccessToken().getPermissions().contains("user_friends")) {
+		// With user_friends already granted, the friends request is made directly. Otherwise, or
+		// with no user logged in, a read-permission login runs first and the same request is
+		// repeated on login success.
+		if(JcheckFacebookUserFriendsPermission()) {
 			N2ZalvovanSCommon.getInstance().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -681,7 +683,7 @@ public class N2ZalvovanSFacebook {
 					N2ZalvovanSCommon.getInstance().runOnRenderingThread(new Runnable() {
 						@Override
 						public void run() {
-                            //TODO should notify native side as fail
+							nativeFacebookFriendList(false, "", 0);
 						}
 					});
 				}
@@ -691,7 +693,7 @@ public class N2ZalvovanSFacebook {
 					N2ZalvovanSCommon.getInstance().runOnRenderingThread(new Runnable() {
 						@Override
 						public void run() {
-                            //TODO should notify native side as fail
+							nativeFacebookFriendList(false, "", 0);
 						}
 					});
 				}

@@ -102,8 +102,7 @@ public class N2ZalvovanSPush {
                         N2ZalvovanSCommon.getInstance().runOnRenderingThread(new Runnable() {
                             @Override
                             public void run() {
-                                // Only a successful result is forwarded; on failure no native call
-                                // is made at all.
+                                // A failure is forwarded with false and all three flags false.
                                 if (result.isSuccess())
                                 {
                                     // Inside this branch isSuccess is always true.
@@ -118,6 +117,11 @@ public class N2ZalvovanSPush {
                                     boolean isGame = (allowTypes.getGame() == PushNotification.AllowType.ON) ? true:false;
                                     boolean isNightNotice = (allowTypes.getNightNotice() == PushNotification.AllowType.ON) ? true:false;
                                     N2ZalvovanSPush.nativeGetAllowPushNotification(isSuccess, resultString.toString(), resultString.toString().length(), isNotice, isGame, isNightNotice);
+                                }
+                                else
+                                {
+                                    String resultString = new Gson().toJson(result);
+                                    N2ZalvovanSPush.nativeGetAllowPushNotification(false, resultString, resultString.length(), false, false, false);
                                 }
                             }
                         });
@@ -152,19 +156,15 @@ public class N2ZalvovanSPush {
                     @Override
                     public Unit invoke(final Result result)
                     {
-                        // Here success is checked before the thread hop, while the get path checks
-                        // after it; either way a failure produces no native call.
-                        if (result.isSuccess())
-                        {
-                            N2ZalvovanSCommon.getInstance().runOnRenderingThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    boolean isSuccess = result.isSuccess();
-                                    String resultString = new Gson().toJson(result);
-                                    N2ZalvovanSPush.nativeSetAllowPushNotification(isSuccess, resultString.toString(), resultString.toString().length());
-                                }
-                            });
-                        }
+                        // Success and failure alike are forwarded, with the result's own flag.
+                        N2ZalvovanSCommon.getInstance().runOnRenderingThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                boolean isSuccess = result.isSuccess();
+                                String resultString = new Gson().toJson(result);
+                                N2ZalvovanSPush.nativeSetAllowPushNotification(isSuccess, resultString.toString(), resultString.toString().length());
+                            }
+                        });
                         return null;
                     }
                 });

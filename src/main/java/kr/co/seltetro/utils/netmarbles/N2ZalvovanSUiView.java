@@ -67,6 +67,12 @@ public class N2ZalvovanSUiView {
     }
 
     /**
+     * The promotion screen settings from the last JsetPromotionConfigration call; null keeps the
+     * SDK's defaults.
+     */
+    private static WebViewConfig mPromotionConfig;
+
+    /**
      * 프로모션 웹뷰 설정을 JSON 문자열로부터 구성한다.
      */
     public static void JsetPromotionConfigration(final String jsonString)
@@ -81,7 +87,7 @@ public class N2ZalvovanSUiView {
                 N2PromotionConfigurationValue value = new Gson().fromJson(jsonString, N2PromotionConfigurationValue.class);
 
                 // Each option is copied one-to-one from the parsed value into a fresh
-                // WebViewConfig.
+                // WebViewConfig, which the promotion screens shown afterwards use.
                 WebViewConfig config = new WebViewConfig();
                 config.useDim(value.useDim);
                 config.useTitleBar(value.useTitleBar);
@@ -90,6 +96,7 @@ public class N2ZalvovanSUiView {
                 config.useControllerBar(value.useControllerBar);
                 config.useProgressBar(value.useProgressBar);
                 config.useNotShowToday(value.useNotShowToday);
+                mPromotionConfig = config;
             }
         });
     }
@@ -149,6 +156,7 @@ public class N2ZalvovanSUiView {
                         break;
                 }
                 WebView.contents(contents)
+                        .config(mPromotionConfig)
                         .listener(new OnWebViewEventListener() {
                             @Override
                             public void onEvent(WebViewState state, WebViewResult result) {

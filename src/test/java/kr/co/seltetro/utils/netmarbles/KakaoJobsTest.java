@@ -175,4 +175,39 @@ public class KakaoJobsTest {
         assertTrue(NativeCalls.named("JNIGateway.nativeSetMyInfo").isEmpty());
         assertArrayEquals(new Object[] {1, "", 0}, last(K + "nativeKakaoInviteResult").args);
     }
+
+    /** Sends an image message to the friend and waits for the first answer the game gets. */
+    private NativeCalls.Call sendImage(String receiverId) throws Exception {
+        File image = new File(activity.getCacheDir(), "shot.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        N2ZalvovanSKakao.JsendKakaoMessageWithBitmap(receiverId, "tpl-3", image.getPath(), "exec=3", "{}");
+        for (int i = 0; i < 300 && NativeCalls.named(K + "nativeKakaoSendMessage").isEmpty(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        Thread.sleep(200);
+        return last(K + "nativeKakaoSendMessage");
+    }
+
+    @Test
+    public void imageMessageFailuresReachTheGameOnce() throws Exception {
+        N2ZalvovanSKakao.JgetKakaoFriendList();
+        idle();
+        NativeCalls.reset();
+        // The friend does not take game messages.
+        NativeCalls.Call blocked = sendImage("kg-7003");
+        assertFalse((Boolean) blocked.args[0]);
+        assertEquals(-8, JsonParser.parseString((String) blocked.args[1]).getAsJsonObject().get("code").getAsInt());
+        assertEquals(1, NativeCalls.named(K + "nativeKakaoSendMessage").size());
+
+        // The upload fails: only that failure reaches the game, and no message goes out.
+        NativeCalls.reset();
+        shadowOf(activity.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
+        JsonObject failed = JsonParser.parseString((String) sendImage("kg-7002").args[1]).getAsJsonObject();
+        assertEquals(-7, failed.get("code").getAsInt());
+        assertEquals(1, NativeCalls.named(K + "nativeKakaoSendMessage").size());
+        assertTrue(KGLocalAccount.getSentMessages().isEmpty());
+    }
 }

@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 
 import com.facebook.FacebookActivity;
 import com.facebook.internal.FacebookInitProvider;
+import com.facebook.share.widget.AppInviteDialog;
 import com.ralnomex.ModooMarbleKakao.ModooMarbleKakao;
 
 import java.io.File;
@@ -309,5 +311,40 @@ public class N2ZalvovanSFacebookTest {
 		answer(null);
 		assertCall("nativeCustomFacebookRequestDialog", false, "");
 		assertFalse(account().has("feed"));
+	}
+
+	@Test
+	public void appInviteResultReachesTheGameOnce() {
+		Bundle data = new Bundle();
+		data.putBoolean("didComplete", true);
+		N2ZalvovanSFacebook.mFacebookInviteFriendsListener.onSuccess(new AppInviteDialog.Result(data));
+		idle();
+		assertEquals(1, NativeCalls.named("N2ZalvovanSFacebook.nativeFacebookInvite").size());
+		assertCall("nativeFacebookInvite", true, "");
+	}
+
+	@Test
+	public void friendListWithoutTokenLogsIn() {
+		N2ZalvovanSFacebook.JgetFacebookFriendList();
+		answer("ok");
+		assertTrue(((String) last("nativeFacebookFriendList")[1]).contains("\"facebookID\":\"200\""));
+	}
+
+	@Test
+	public void friendListAndInvitersFailuresReachTheGame() {
+		// The login is canceled.
+		N2ZalvovanSFacebook.JgetFacebookFriendList();
+		answer("cancel");
+		assertCall("nativeFacebookFriendList", false, "");
+		// The Graph requests fail: the token is not the account's.
+		NativeCalls.reset();
+		signedIn("'user_friends'");
+		prefs("com.facebook.sdk.local", "account", "{'id':'101','name':'Other'}");
+		N2ZalvovanSFacebook.JgetFacebookFriendList();
+		idle();
+		assertCall("nativeFacebookFriendList", false, "");
+		N2ZalvovanSFacebook.JfacebookInviters();
+		idle();
+		assertCall("nativeFacebookInviters", false, "");
 	}
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.net.ConnectivityManager;
 
 import com.ralnomex.ModooMarbleKakao.AppTestBase;
 
@@ -65,5 +66,20 @@ public class N2ZalvovanSPushTest extends AppTestBase {
         idle();
         assertEquals(args(true, RESULT, RESULT.length(), true, false, true),
                 calls("N2ZalvovanSPush.nativeGetAllowPushNotification").get(1));
+    }
+
+    @Test
+    public void allowPushFailuresReachTheGame() {
+        launch(null);
+        // The push server cannot be reached.
+        shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        String failed = "{\"domain\":\"ZALVOVAN_DOMAIN\",\"code\":65537,\"detailCode\":-1,\"message\":\"Network is not connected.\"}";
+        N2ZalvovanSPush.JgetAllowPushNotification();
+        idle();
+        assertEquals(List.of(args(false, failed, failed.length(), false, false, false)),
+                calls("N2ZalvovanSPush.nativeGetAllowPushNotification"));
+        N2ZalvovanSPush.JsetAllowPushNotification(true, true, true);
+        idle();
+        assertEquals(List.of(args(false, failed, failed.length())), calls("N2ZalvovanSPush.nativeSetAllowPushNotification"));
     }
 }

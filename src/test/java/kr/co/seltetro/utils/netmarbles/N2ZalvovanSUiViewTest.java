@@ -329,4 +329,20 @@ public class N2ZalvovanSUiViewTest extends AppTestBase {
         assertTrue((String) call.args[1], ((String) call.args[1]).contains("cookie is null"));
         assertNull(com.zalvovan.Session.getInstance().getChannelID("ZalvovanPC"));
     }
+
+    @Test
+    public void promotionUsesTheConfigurationSet() throws Exception {
+        serve("/promotionUrl", 200, "<html><title>t</title></html>");
+        N2ZalvovanSUiView.JsetPromotionConfigration("{\"useDim\":false,\"useTitleBar\":false,\"useProgressBar\":true}");
+        N2ZalvovanSUiView.JdisplayPromotionView(1);
+        waitFor(() -> requested("GET /promotionUrl?location=1"));
+        Dialog screen = ShadowDialog.getLatestDialog();
+        assertEquals(0, screen.getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        ArrayList<android.view.View> close = new ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(close, "Close", android.view.View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(close.isEmpty());
+        screen.onBackPressed();
+        idle();
+        assertEquals(List.of(0, 1), states("Promotion"));
+    }
 }
