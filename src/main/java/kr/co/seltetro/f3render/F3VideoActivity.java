@@ -140,9 +140,12 @@ public class F3VideoActivity {
 								public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
 								}
 
+								// The main activity's destroy also unregisters this callback, so it
+								// never fires for a later activity after s_Instance is cleared.
 								@Override
 								public void onActivityDestroyed(Activity activity) {
 									if (activity == s_MainActivity) {
+										activity.getApplication().unregisterActivityLifecycleCallbacks(this);
 										s_Instance.onDestroy();
 									}
 								}
@@ -553,21 +556,24 @@ public class F3VideoActivity {
 			return;
 		}
 
-		boolean isLanscape = mVideoWidth > mVideoHeight;
-		int scalingType = 3;
-		if (nativeScalingModeAspectFit()) {
-			scalingType = isLanscape ? 2 : 1;
-		} else if (nativeScalingModeAspectFill()) {
-			scalingType = isLanscape ? 1 : 2;
-		}
-
 		// A screen size of -1 means surfaceChanged has not reported yet, so the display size is
 		// used instead.
 		Integer boundWidth = mScreenWidth > 0 ? mScreenWidth : s_MainActivity.getWindowManager().getDefaultDisplay().getWidth();
 		Integer boundHeight = mScreenHeight > 0 ? mScreenHeight : s_MainActivity.getWindowManager().getDefaultDisplay().getHeight();
+
+		// Fit matches the side along which the video is relatively wider than the bound, and fill
+		// the other side.
+		boolean isWiderThanBound = mVideoWidth * boundHeight > boundWidth * mVideoHeight;
+		int scalingType = 3;
+		if (nativeScalingModeAspectFit()) {
+			scalingType = isWiderThanBound ? 1 : 2;
+		} else if (nativeScalingModeAspectFill()) {
+			scalingType = isWiderThanBound ? 2 : 1;
+		}
+
 		ViewGroup.LayoutParams lp = mView.getLayoutParams();
-		// Example: a 1920x1080 video with a 1080x1920 bound. Under fill this gives type 1: width
-		// 1080 and height 1080*1080/1920 = 607 after integer division. Under fit it gives type 2:
+		// Example: a 1920x1080 video with a 1080x1920 bound. Under fit this gives type 1: width
+		// 1080 and height 1080*1080/1920 = 607 after integer division. Under fill it gives type 2:
 		// width 1920*1920/1080 = 3413 and height 1920.
 		switch (scalingType) {
 			case 1: {

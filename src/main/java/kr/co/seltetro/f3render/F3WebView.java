@@ -9,6 +9,7 @@
 package kr.co.seltetro.f3render;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -222,11 +223,12 @@ public class F3WebView
 
         m_poolKey.push(key);
 
-        // Any exception from detaching or destroying is printed and ignored; the key is already
-        // freed.
+        // The view is detached from the holder it was added to, which a later initialize may have
+        // replaced. Any exception from detaching or destroying is printed and ignored; the key is
+        // already freed.
         try
         {
-            mWebLayout.removeView(webview);
+            ((ViewGroup) webview.getParent()).removeView(webview);
             webview.destroy();
         }
         catch (Exception e)
@@ -489,10 +491,17 @@ public class F3WebView
             }
 
             // Any other scheme opens through an ACTION_VIEW intent, and the WebView stays on its
-            // page.
+            // page, also when no installed app handles the scheme.
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
-            mActivity.startActivity(intent);
+            try
+            {
+                mActivity.startActivity(intent);
+            }
+            catch (ActivityNotFoundException e)
+            {
+                e.printStackTrace();
+            }
 
             return true;
         }

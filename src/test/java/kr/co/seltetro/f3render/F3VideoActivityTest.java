@@ -133,8 +133,40 @@ public class F3VideoActivityTest extends AppTestBase {
         idle();
         assertSize(video, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
+        // on a portrait screen fit keeps the wide video inside it, and fill covers it
+        NativeCalls.setAnswer(N + "nativeScalingModeAspectFit", true);
+        holder(screen).emitSurfaceChanged(0, 1080, 1920);
+        assertSize(video, 1080, 810);
+        NativeCalls.setAnswer(N + "nativeScalingModeAspectFit", false);
+        NativeCalls.setAnswer(N + "nativeScalingModeAspectFill", true);
+        F3VideoActivity.sharedInstance().doChangeScalingMode();
+        idle();
+        assertSize(video, 2560, 1920);
+
         sizeChanged(0, 0);
         assertEquals(List.of(args("size is zero")), calls(N + "nativeOnError"));
+    }
+
+    @Test
+    public void recreatedActivityPlaysAgain() throws Exception {
+        File file = write("intro.mp4", "FILEDATA".getBytes());
+        F3VideoActivity.play(file.getPath());
+        startSurface(1280, 720);
+        controller.pause().stop().destroy();
+        idle();
+        assertEquals(1, calls(N + "nativeOnDestroy").size());
+
+        // the new activity hands itself to init and resumes before the game plays again
+        launch(null);
+        content = activity.findViewById(android.R.id.content);
+        F3VideoActivity.play(file.getPath());
+        startSurface(1280, 720);
+        controller.pause();
+        idle();
+        assertEquals(1, calls(N + "nativeOnPaused").size());
+        controller.resume();
+        idle();
+        assertEquals(2, calls(N + "nativeOnPlaying").size());
     }
 
     /** Plays the named source and gives the name of what reached the player, then closes the video. */

@@ -91,6 +91,11 @@ public class F3WebViewTest extends AppTestBase {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("market://details?id=com.example", opened.getDataString());
+
+        // a scheme that no installed app handles leaves the page where it is
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(view, "nosuchapp://open"));
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 
     private WebView view(int key) {
