@@ -2,9 +2,10 @@
  * Turns an incoming push data message into a system notification. inGameNotification reads the
  * payload keys and hands the picture and large-icon sources to setImageBitmap. That method loads
  * local files at once and downloads http(s) URLs on a thread pool, then its completion callback
- * builds and posts the notification plus a group summary. The two bitmap fields are the shared
- * state: setImageBitmap clears and fills them and the callback reads them, so the callback must
- * run only after loading ends. Notification ids come from a counter kept in shared preferences.
+ * builds and posts the notification plus a group summary. The two bitmap fields belong to each
+ * message's callback: setImageBitmap clears and fills them and the callback reads them, so the
+ * callback must run only after loading ends. Notification ids come from a counter kept in shared
+ * preferences.
  */
 package kr.co.seltetro.momak;
 
@@ -198,12 +199,6 @@ public class CustomFcmListenerService extends AbstractFcmListenerService {
     private final ExecutorService imageDownloadThreadPool = Executors.newCachedThreadPool();
 
     /**
-     * Written by setImageBitmap or its download tasks and read by the completion callback; null
-     * means no image was given or loading failed.
-     */
-    private Bitmap mImageBitmap;
-    private Bitmap mLargeIconBitmap;
-    /**
      * Runs for every notification; creating a channel whose id already exists does not reset the
      * importance or other settings the user changed.
      */
@@ -231,8 +226,16 @@ public class CustomFcmListenerService extends AbstractFcmListenerService {
      * Signals that image loading has ended, successfully or not, and is called once per
      * setImageBitmap call.
      */
-    private interface CompleteListener {
-        void onCompleteListener();
+    private abstract static class CompleteListener {
+        /**
+         * Written by setImageBitmap or its download tasks and read by the completion callback;
+         * null means no image was given or loading failed. Each message has its own listener, so
+         * a later message cannot change them.
+         */
+        Bitmap mImageBitmap;
+        Bitmap mLargeIconBitmap;
+
+        abstract void onCompleteListener();
     }
 
     /**
@@ -287,20 +290,20 @@ public class CustomFcmListenerService extends AbstractFcmListenerService {
     }
 
     private void setImageBitmap(String fileUrlString, String largeIconUrlString, CompleteListener listener) {
-        mImageBitmap = null;
-        mLargeIconBitmap = null;
+        listener.mImageBitmap = null;
+        listener.mLargeIconBitmap = null;
         ArrayList<Callable<Object>> callableList = new ArrayList<>();
         if(!fileUrlString.isEmpty()) {
             if(fileUrlString.contains("http://") || fileUrlString.contains("https://")) {
                 callableList.add(new Callable<Object>() {
                     @Override
                     public Object call() throws Exception {
-                        mImageBitmap = downloadBitmap(fileUrlString);
+                        listener.mImageBitmap = downloadBitmap(fileUrlString);
                         return this;
                     }
                 });
             } else {
-                mImageBitmap = loadBitmap(fileUrlString);
+                listener.mImageBitmap = loadBitmap(fileUrlString);
             }
         }
 
@@ -309,12 +312,12 @@ public class CustomFcmListenerService extends AbstractFcmListenerService {
                 callableList.add(new Callable<Object>() {
                     @Override
                     public Object call() throws Exception {
-                        mLargeIconBitmap = downloadBitmap(largeIconUrlString);
+                        listener.mLargeIconBitmap = downloadBitmap(largeIconUrlString);
                         return this;
                     }
                 });
             } else {
-                mLargeIconBitmap = loadBitmap(largeIconUrlString);
+                listener.mLargeIconBitmap = loadBitmap(largeIconUrlString);
             }
         }
 
@@ -354,8 +357,9 @@ public class CustomFcmListenerService extends AbstractFcmListenerService {
             connection.setConnectTimeout(15000);
             connection.connect();
 
-            InputStream inputStream = connection.getInputStream();
-            return BitmapFactory.decodeStream(inputStream);
+            try (InputStream inputStream = connection.getInputStream()) {
+                return BitmapFactory.decodeStream(inputStream);
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return null;

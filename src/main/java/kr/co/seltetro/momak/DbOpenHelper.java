@@ -134,10 +134,10 @@ public class DbOpenHelper {
                 Log.d(C.LOG_TAG,"DbOpenHelper SelectData succes _ 1 _ 2");
                 mContentMap.put(url,returnData);
             }
-            result.close();
         }else{
             Log.d(C.LOG_TAG,"DbOpenHelper SelectData fail" );
         }
+        result.close();
         return returnData;
     }
 

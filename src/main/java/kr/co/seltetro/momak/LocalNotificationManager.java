@@ -331,6 +331,10 @@ public class LocalNotificationManager {
 			}
 			catch (Exception e) {
 				Log.e("ModooMarble", "fileNotFound !!" + e.toString());
+				// a failed read still closes the file
+				if (inputStream != null) {
+					try { inputStream.close(); } catch (Exception closeError) { }
+				}
 				//model= 가장 기본 형태로 생성
 				model = new LocalNotifyModel();
 			}
@@ -358,6 +362,10 @@ public class LocalNotificationManager {
 			}
 			catch (Exception e) {
 				Log.e("ModooMarble", "fileWriteError !!" + e.toString());
+				// a failed write still closes the file
+				if (outFile != null) {
+					try { outFile.close(); } catch (Exception closeError) { }
+				}
 			}
 		}
 	}

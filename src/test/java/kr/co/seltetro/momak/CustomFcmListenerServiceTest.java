@@ -21,11 +21,14 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 
 public class CustomFcmListenerServiceTest extends AppTestBase {
     private NotificationManager notifications;
@@ -100,6 +103,48 @@ public class CustomFcmListenerServiceTest extends AppTestBase {
         activity.getSharedPreferences("NotificationID", Context.MODE_PRIVATE).edit().putInt("notificationId", 200000000).commit();
         deliver("wrapped", "m", null);
         assertEquals("wrapped", waitFor(1).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+    }
+
+    @Test
+    public void laterMessageLeavesEarlierPictureAlone() throws Exception {
+        File picture = new File(activity.getFilesDir(), "first.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            out.write(png());
+        }
+        byte[] png = png();
+        CountDownLatch secondPosted = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/icon.png", exchange -> {
+            try {
+                secondPosted.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+            }
+            exchange.sendResponseHeaders(200, png.length);
+            exchange.getResponseBody().write(png);
+            exchange.close();
+        });
+        server.start();
+        try {
+            // the same service gets a second message while the first one's icon downloads
+            ServiceController<CustomFcmListenerService> service = Robolectric.buildService(CustomFcmListenerService.class).create();
+            Intent first = message("First", "{\"url\":\"" + picture.getPath() + "\"}");
+            first.putExtra("large-icon", "http://127.0.0.1:" + server.getAddress().getPort() + "/icon.png");
+            service.withIntent(first).startCommand(0, 1);
+            service.withIntent(message("Second", null)).startCommand(0, 2);
+            assertNull(waitFor(2).extras.getParcelable(Notification.EXTRA_PICTURE, Bitmap.class));
+            secondPosted.countDown();
+            assertNotNull(waitFor(1).extras.getParcelable(Notification.EXTRA_PICTURE, Bitmap.class));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    private Intent message(String title, String contentData) {
+        Bundle data = new Bundle();
+        data.putString("title", title);
+        data.putString("alert", "m");
+        data.putString("content-data", contentData);
+        return new Intent("com.google.firebase.MESSAGING_EVENT").setClass(activity, CustomFcmListenerService.class).putExtras(data);
     }
 
     /** FCM hands a data message to the app's messaging service. */
