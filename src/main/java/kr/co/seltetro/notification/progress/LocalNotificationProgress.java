@@ -222,8 +222,9 @@ public class LocalNotificationProgress {
     }
 
     /**
-     * Cancels all tracked notifications before stopping the service. It clears mBoundService so a
-     * later init may start the service again.
+     * Cancels all tracked notifications before stopping the service. It clears mBoundService and
+     * the initialized flag and unregisters the delete receivers, so a later init may start the
+     * service again.
      */
     private void doUnbindService() {
         if (mBoundService == null) {
@@ -235,6 +236,10 @@ public class LocalNotificationProgress {
             mBoundService.remove();
             mContext.stopService(new Intent(mContext, ProgressService.class));
             mBoundService = null;
+            mIsInitialize = false;
+            for (Integer requestCode : new ArrayList<>(mBroadcastReceiverMap.keySet())) {
+                unregisterNotificationProgressBroadcastReceiver(requestCode);
+            }
         }
         catch(Exception e) {
             Log.e("ModooMarble", e.toString());
@@ -280,8 +285,8 @@ public class LocalNotificationProgress {
 
     /**
      * Parameters are stored on every call, so a repeated call changes what the next
-     * generateProgress uses. The service is only started on the first call, and only while no
-     * service is attached.
+     * generateProgress uses. The service is only started on the first call after creation or
+     * after the service was stopped, and only while no service is attached.
      */
     public void init(final int requestCode, final String title, final boolean isOnGoingEvent, final String channelId) {
         mRequestCode = requestCode;
@@ -326,7 +331,7 @@ public class LocalNotificationProgress {
 
     /**
      * Stops polling first, so no poll can reach the service after it is detached. It then cancels
-     * the notifications and stops the service.
+     * the notifications and stops the service, so a later init starts it again.
      */
     public void terminateService(){
         stopProgressThread();
@@ -340,6 +345,10 @@ public class LocalNotificationProgress {
             mBoundService.remove();
             mContext.stopService(new Intent(mContext, ProgressService.class));
             mBoundService = null;
+            mIsInitialize = false;
+            for (Integer requestCode : new ArrayList<>(mBroadcastReceiverMap.keySet())) {
+                unregisterNotificationProgressBroadcastReceiver(requestCode);
+            }
         }
         catch(Exception e) {
             Log.e("ModooMarble", e.toString());
@@ -612,10 +621,9 @@ public class LocalNotificationProgress {
                 Notification notification = progressStruct.builder.build();
 
                 if (progressStruct.isOnGoingEvent && !isEnd) {
-                    // Assigning rather than OR-ing leaves FLAG_ONGOING_EVENT as the only flag on
-                    // this notification, which keeps it from being swiped away while work is
-                    // running.
-                    notification.flags = Notification.FLAG_ONGOING_EVENT;
+                    // FLAG_ONGOING_EVENT keeps the notification from being swiped away while work
+                    // is running; it is added to the builder's flags, so only-alert-once stays.
+                    notification.flags |= Notification.FLAG_ONGOING_EVENT;
                 }
 
                 mNotificationManager.notify(value.requestCode, notification);
@@ -710,6 +718,8 @@ public class LocalNotificationProgress {
                 }
             }
         };
+        // A receiver left from an earlier run for this request code is replaced, not leaked.
+        unregisterNotificationProgressBroadcastReceiver(requestCode);
         // From API 33 the receiver is registered as not exported, so broadcasts from other apps
         // cannot trigger it.
         if (Build.VERSION.SDK_INT >= 33) {

@@ -46,7 +46,7 @@ public class LocalNotificationProgressTest extends AppTestBase {
         idle();
         for (int step = 25; step <= 100; step += 25) {
             Notification shown = assertShown(step, "Downloading patch " + step + "%");
-            assertEquals(Notification.FLAG_ONGOING_EVENT, shown.flags);
+            assertEquals(Notification.FLAG_ONGOING_EVENT | Notification.FLAG_ONLY_ALERT_ONCE | Notification.FLAG_FOREGROUND_SERVICE, shown.flags);
             advance(1);
         }
         Notification end = assertShown(100, "Patch complete");
@@ -77,6 +77,12 @@ public class LocalNotificationProgressTest extends AppTestBase {
         int updates = calls("LocalNotificationProgress.nativeUpdatePatchValue").size();
         advance(3);
         assertEquals(updates, calls("LocalNotificationProgress.nativeUpdatePatchValue").size());
+
+        // once terminated, the next init starts the service again
+        LocalNotificationProgress.JniInitialize(8, "Next", true, "patch");
+        startService();
+        idle();
+        assertTrue(shadowOf(notifications).getNotification(8) != null);
     }
 
     /** Android starts the service that JniInitialize asked for. */
