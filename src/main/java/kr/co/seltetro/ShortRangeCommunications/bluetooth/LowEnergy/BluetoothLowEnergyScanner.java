@@ -248,9 +248,16 @@ public class BluetoothLowEnergyScanner extends N2BluetoothScanner {
      * other failures keep it skipped.
      */
     private void closeConnecterWithRemoveScannedDevice(BluetoothLowEnergyConnector connector) {
-        BluetoothDevice bluetoothDevice = connector.getBluetoothDevice();
-        if (bluetoothDevice != null) {
-            mScannedDeviceList.remove(bluetoothDevice);
+        final BluetoothDevice bluetoothDevice = connector.getBluetoothDevice();
+        // The GATT callback thread calls this, so the removal is posted to the handler thread
+        // that owns the list, ahead of the close that closeConnecter posts.
+        if (bluetoothDevice != null && mHandler != null) {
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    mScannedDeviceList.remove(bluetoothDevice);
+                }
+            });
         }
         closeConnecter(connector);
     }

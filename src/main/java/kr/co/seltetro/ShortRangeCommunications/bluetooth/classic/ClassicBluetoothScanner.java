@@ -107,6 +107,9 @@ public class ClassicBluetoothScanner extends N2BluetoothScanner
     @Override
     public void start() {
         stop();
+        // stop() only posts its clearData, so the lists of the last scan are cleared here before
+        // they are read below.
+        clearData();
 
         //해당 device 가 지원여부 또는 기타 api 에 따라서 start 가 불가능 할 수 있다.
         if( false == checkBeforeStart( "" ) )
@@ -245,7 +248,9 @@ public class ClassicBluetoothScanner extends N2BluetoothScanner
             filter.addAction(BluetoothDevice.ACTION_UUID);
             filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED); 	/* device discovery 시작 */
             filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);	/* device discovery 종료 */
-            mContext.registerReceiver( mN2BluetoothScannerReceiver, filter);
+            // Broadcasts are handled on the handler thread (the main thread without a handler),
+            // where the posted scan steps also change the device lists.
+            mContext.registerReceiver( mN2BluetoothScannerReceiver, filter, null, mHandler );
         }catch( Exception e ) {}
     }
 
@@ -288,9 +293,14 @@ public class ClassicBluetoothScanner extends N2BluetoothScanner
         if( mScannedDeviceList.size() <= mConnectDeviceList.size() )
             return null;
 
-        int _index = mConnectDeviceList.size();
+        // Devices that were never a phone are put in mConnectDeviceList when found (below API 18),
+        // so the next device is the first scanned one not in it, not the one at its size.
+        for( BluetoothDevice _device : mScannedDeviceList ) {
+            if( false == mConnectDeviceList.contains( _device ) )
+                return _device;
+        }
 
-        return mScannedDeviceList.get( _index );
+        return null;
     }
 
     /**
@@ -332,7 +342,7 @@ public class ClassicBluetoothScanner extends N2BluetoothScanner
     }
 
     /**
-     * DEVICE_TYPE_CLASSIC -> connectClassic, DEVICE_TYPE_LE -> BluetoothLowEnergyScanner
+     * DEVICE_TYPE_CLASSIC or DEVICE_TYPE_DUAL -> connectClassic, DEVICE_TYPE_LE -> BluetoothLowEnergyScanner
      * 
      * @param theDevice
      */
@@ -343,7 +353,7 @@ public class ClassicBluetoothScanner extends N2BluetoothScanner
 
         int _type = theDevice.getType();
 
-        if( _type == BluetoothDevice.DEVICE_TYPE_CLASSIC  ) {
+        if( _type == BluetoothDevice.DEVICE_TYPE_CLASSIC || _type == BluetoothDevice.DEVICE_TYPE_DUAL ) {
             Log.d("d1", "SupportedLowEnergy DEVICE_TYPE_CLASSIC");
 
             connectClassic(theDevice );
@@ -537,7 +547,18 @@ public class ClassicBluetoothScanner extends N2BluetoothScanner
 
             resetThread();
 
-            connecterEnd( mDevice );
+            // The connector threads call this; the lists are changed on the handler thread, as
+            // the receiver and the other scan steps do.
+            final BluetoothDevice _device = mDevice;
+            if( mHandler == null )
+                connecterEnd( _device );
+            else
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        connecterEnd( _device );
+                    }
+                });
 
             mDevice = null;
         }
@@ -773,7 +794,7 @@ public class ClassicBluetoothScanner extends N2BluetoothScanner
             public void cancel() {
                 try {
                     mmSocket.close();
-                } catch (IOException e) { }
+                } catch (Exception e) { }
             }
         }
 
