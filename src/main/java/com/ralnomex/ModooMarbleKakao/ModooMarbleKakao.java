@@ -1196,7 +1196,7 @@ public class ModooMarbleKakao extends Cocos2dxActivity implements JNIPlatformBri
 			public void run() {
 				WebView newView;
 				LinearLayout webLayout;
-				if(id < 2){
+				if(id < MAX_WEBVIEW){
 					m_WebView[id] = new WebView(actInstance);
 					newView = m_WebView[id];
 					webLayout = m_WebLayout[id];
@@ -1323,7 +1323,7 @@ public class ModooMarbleKakao extends Cocos2dxActivity implements JNIPlatformBri
 			
 			@Override
 			public void run() {
-				if(id < 2){
+				if(id < MAX_WEBVIEW){
 					m_WebView[id].loadUrl(url); 
 				}	
 				else if(ID_WEB_VIEW_EVENT == id)
@@ -1348,7 +1348,7 @@ public class ModooMarbleKakao extends Cocos2dxActivity implements JNIPlatformBri
 			public void run() {
 							try
 							{
-								if(id < 2){
+								if(id < MAX_WEBVIEW){
 									if(m_WebView[id] != null )
 										m_WebView[id].goBack(); 
 								}	
@@ -1375,7 +1375,7 @@ public class ModooMarbleKakao extends Cocos2dxActivity implements JNIPlatformBri
 			public void run() {
 					try
 					{
-					if(id < 2)
+					if(id < MAX_WEBVIEW)
 					{
 						if(m_WebView[id] != null)
 						{
