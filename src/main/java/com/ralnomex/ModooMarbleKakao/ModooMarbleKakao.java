@@ -243,12 +243,12 @@ public class ModooMarbleKakao extends Cocos2dxActivity implements JNIPlatformBri
 
         setContentView(mFrameLayout);
 
-        Cocos2dxEditBox mEditBox = mGLView.getCocos2dxEditText();
-        mEditBox.setOnBackPressListener(onBackPressListener);
-        mEditBox.setRawInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-        mGLView.setCocos2dxEditText(mEditBox);
+        Cocos2dxEditBox editBox = mGLView.getCocos2dxEditText();
+        editBox.setOnBackPressListener(onBackPressListener);
+        editBox.setRawInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        mGLView.setCocos2dxEditText(editBox);
         
-        JNIGateway.onCreate(savedInstanceState, this, mGLView, mEditBox);
+        JNIGateway.onCreate(savedInstanceState, this, mGLView, editBox);
         JNIPlatformBridge.Initialize(this, new MomaJNIHandler());
         
         // RunParam도 체크
@@ -391,7 +391,7 @@ public class ModooMarbleKakao extends Cocos2dxActivity implements JNIPlatformBri
 				break;
 				
 				case WifiManager.NETWORK_STATE_CHANGED_ACTION:
-					NetworkInfo info = (NetworkInfo) intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+					NetworkInfo info = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
 					NetworkInfo.DetailedState state = info.getDetailedState();
 					String bssName = info.getTypeName();
 
@@ -1237,9 +1237,7 @@ public class ModooMarbleKakao extends Cocos2dxActivity implements JNIPlatformBri
 					@Override 
                     public boolean shouldOverrideUrlLoading(WebView view, String url)
                     {
-						String mString = "http:";
-						String mString2 = "https:";
-                        if(url.startsWith(mString) || url.startsWith(mString2))
+                        if(url.startsWith("http:") || url.startsWith("https:"))
                         {
 							if(url.matches(".*view_popup=true.*"))
 							{
