@@ -90,7 +90,7 @@ public class KeyboardExtraEditUI
             }
         }
 
-        Button confirmButton = (Button)mLinearLayout.findViewById(R.id.confirm_button);
+        Button confirmButton = mLinearLayout.findViewById(R.id.confirm_button);
         if (confirmButton != null)
         {
             if (null == strConfirmButtonText || strConfirmButtonText.isEmpty()) strConfirmButtonText = "Input";
@@ -159,8 +159,7 @@ public class KeyboardExtraEditUI
         if (editable == null)
             return;
 
-        String text = editable.toString();
-        _updateGLViewText(text);
+        _updateGLViewText(editable.toString());
     }
 
     /**
@@ -184,7 +183,7 @@ public class KeyboardExtraEditUI
     Cocos2dxEditBox _getUIEdit()
     {
         if(mLinearLayout == null) return null;
-        return (Cocos2dxEditBox)mLinearLayout.findViewById(R.id.content_edit_text);
+        return mLinearLayout.findViewById(R.id.content_edit_text);
     }
 
     private ViewGroup _getContentViewGroup()
@@ -192,7 +191,7 @@ public class KeyboardExtraEditUI
         if(mMainActivity == null)
             return null;
 
-        return (ViewGroup)mMainActivity.getWindow().getDecorView().findViewById(android.R.id.content);
+        return mMainActivity.getWindow().getDecorView().findViewById(android.R.id.content);
     }
 
     /**
@@ -382,8 +381,7 @@ public class KeyboardExtraEditUI
         }
         else
         {
-            LinearLayout finalLinearLayout = mLinearLayout;
-            FrameLayout.LayoutParams linearParams = (FrameLayout.LayoutParams)finalLinearLayout.getLayoutParams();
+            FrameLayout.LayoutParams linearParams = (FrameLayout.LayoutParams)mLinearLayout.getLayoutParams();
             boolean bChangedLayout = false;
             if (heightDiff != linearParams.bottomMargin)
             {
@@ -419,8 +417,8 @@ public class KeyboardExtraEditUI
             // cycle.
             if(bChangedLayout)
             {
-                finalLinearLayout.setLayoutParams(linearParams);
-                finalLinearLayout.setVisibility(View.VISIBLE);
+                mLinearLayout.setLayoutParams(linearParams);
+                mLinearLayout.setVisibility(View.VISIBLE);
             }
         }
     }
