@@ -93,9 +93,7 @@ GoogleApiClient.OnConnectionFailedListener{
 		}
 
 		// Returns false while no client has been set.
-		boolean ok = ( gpgs_googleClient.isConnected() ) ? true : false;
-
-		return ok;
+		return gpgs_googleClient.isConnected();
 	}
 
 	public void connectService()
