@@ -1493,9 +1493,6 @@ public class ModooMarbleKakao extends Cocos2dxActivity implements JNIPlatformBri
 
 	public void PostErrorMsg(String Url, String Error, String ExceptionCode)
 	{
-		String activityName = Url;
-		String errorName = "Verify Failure";
-		String reason = ExceptionCode;
 		Map<String, String> extraDatas = new LinkedHashMap<String, String>();
 		extraDatas.clear();
 		
@@ -1513,7 +1510,7 @@ public class ModooMarbleKakao extends Cocos2dxActivity implements JNIPlatformBri
 				index++;
 			}
 		}
-		CrashReport.postException(4, activityName, errorName, reason, extraDatas);
+		CrashReport.postException(4, Url, "Verify Failure", ExceptionCode, extraDatas);
 	}
 
 	public void SetAppsFlyerCUID(String cuid)
