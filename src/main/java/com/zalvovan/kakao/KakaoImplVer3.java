@@ -1045,7 +1045,7 @@ public class KakaoImplVer3 implements IChannel {
      * Holder idiom: the instance is built when getInstance first touches this class, and the JVM's
      * class initialization ensures only one instance.
      */
-    private static class TwitterImplHolder {
+    private static class KakaoImplHolder {
         static final KakaoImplVer3 instance = new KakaoImplVer3();
     }
 
@@ -1053,6 +1053,6 @@ public class KakaoImplVer3 implements IChannel {
      * The only way to get an instance; every caller shares the same configuration cache.
      */
     public static KakaoImplVer3 getInstance() {
-        return TwitterImplHolder.instance;
+        return KakaoImplHolder.instance;
     }
 }
