@@ -174,8 +174,7 @@ public class LocalNotificationManager {
 		explicitIntent.putExtra("message_value", model.message);
 
 		PendingIntent pendingIntent = null;
-		// 31 is Build.VERSION_CODES.S, the same cutoff registerAllNotications uses.
-		if (Build.VERSION.SDK_INT >= 31) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 			pendingIntent = PendingIntent.getBroadcast(context, model.requestCode, explicitIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		} else {
 			pendingIntent = PendingIntent.getBroadcast(context, model.requestCode, explicitIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -195,7 +194,7 @@ public class LocalNotificationManager {
 			Intent intent = CreateExplicitIntent();
 
 			PendingIntent pendingIntent = null;
-			if (Build.VERSION.SDK_INT >= 31) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 				pendingIntent = PendingIntent.getBroadcast(context, model.requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			} else {
 				pendingIntent = PendingIntent.getBroadcast(context, model.requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -216,7 +215,7 @@ public class LocalNotificationManager {
 		Intent intent = CreateExplicitIntent();
 
 		PendingIntent pendingIntent = null;
-		if (Build.VERSION.SDK_INT >= 31) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 			pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		} else {
 			pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);

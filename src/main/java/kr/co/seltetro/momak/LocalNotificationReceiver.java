@@ -92,7 +92,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
             PendingIntent pendingIntent;
             // Every notification uses request code 0 here, so they all share one content
             // PendingIntent.
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_MUTABLE);
             } else {
                 pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
