@@ -209,7 +209,7 @@ public class LocalNotificationProgress {
         try {
             Intent intent = new Intent(mContext, ProgressService.class);
 
-            if (26 <= Build.VERSION.SDK_INT) {
+            if (Build.VERSION_CODES.O <= Build.VERSION.SDK_INT) {
                 mContext.startForegroundService(intent);
             }
             else {
@@ -507,7 +507,7 @@ public class LocalNotificationProgress {
                     progressStruct.builder.setContentIntent(contentIntent);
                 }
 
-                if (26 <= Build.VERSION.SDK_INT) {
+                if (Build.VERSION_CODES.O <= Build.VERSION.SDK_INT) {
                     Notification notification = progressStruct.builder.build();
 
                     mNotificationManager.notify(requestCode, notification);
@@ -579,7 +579,7 @@ public class LocalNotificationProgress {
         public void onDestroy() {
             super.onDestroy();
 
-            if (26 <= Build.VERSION.SDK_INT) {
+            if (Build.VERSION_CODES.O <= Build.VERSION.SDK_INT) {
                 stopForeground(true);
             }
 
@@ -722,7 +722,7 @@ public class LocalNotificationProgress {
         unregisterNotificationProgressBroadcastReceiver(requestCode);
         // From API 33 the receiver is registered as not exported, so broadcasts from other apps
         // cannot trigger it.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mContext.registerReceiver(mCompleteReceiver, new IntentFilter(DELETE_BROADCAST_NAME + requestCode), Context.RECEIVER_NOT_EXPORTED);
         } else {
             mContext.registerReceiver(mCompleteReceiver, new IntentFilter(DELETE_BROADCAST_NAME + requestCode));
