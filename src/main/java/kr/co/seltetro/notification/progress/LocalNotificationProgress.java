@@ -324,9 +324,9 @@ public class LocalNotificationProgress {
         setNotificationProgressBroadcastReceiver(info.requestCode);
         service.generateProgress(info.requestCode, mIcon, mLargeIconBitmap, mLargeIconIcon, info.title, mIntentClass, info.isOnGoingEvent, info.channelId);
 
-        ProgressUpdater layoutUpdater = new ProgressUpdater(info.requestCode);
-        layoutUpdater.Start();
-        mProgressUpdaterList.add(layoutUpdater);
+        ProgressUpdater progressUpdater = new ProgressUpdater(info.requestCode);
+        progressUpdater.Start();
+        mProgressUpdaterList.add(progressUpdater);
     }
 
     /**
@@ -700,7 +700,7 @@ public class LocalNotificationProgress {
     }
 
     private void setNotificationProgressBroadcastReceiver(int requestCode) {
-        BroadcastReceiver mCompleteReceiver = new BroadcastReceiver() {
+        BroadcastReceiver deleteReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // With a GLSurfaceView set, the native call is queued onto its render thread;
@@ -723,11 +723,11 @@ public class LocalNotificationProgress {
         // From API 33 the receiver is registered as not exported, so broadcasts from other apps
         // cannot trigger it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            mContext.registerReceiver(mCompleteReceiver, new IntentFilter(DELETE_BROADCAST_NAME + requestCode), Context.RECEIVER_NOT_EXPORTED);
+            mContext.registerReceiver(deleteReceiver, new IntentFilter(DELETE_BROADCAST_NAME + requestCode), Context.RECEIVER_NOT_EXPORTED);
         } else {
-            mContext.registerReceiver(mCompleteReceiver, new IntentFilter(DELETE_BROADCAST_NAME + requestCode));
+            mContext.registerReceiver(deleteReceiver, new IntentFilter(DELETE_BROADCAST_NAME + requestCode));
         }
 
-        mBroadcastReceiverMap.put(requestCode, mCompleteReceiver);
+        mBroadcastReceiverMap.put(requestCode, deleteReceiver);
     }
 }
