@@ -12,6 +12,7 @@ package kr.co.seltetro.f3render;
 import android.app.Activity;
 import android.app.Application;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.opengl.GLSurfaceView;
@@ -34,7 +35,7 @@ public class F3VideoActivity {
 	private static Activity s_MainActivity;
 	private static GLSurfaceView s_GLView;
 
-	private static int s_BgColor = 0xFF000000;
+	private static int s_BgColor = Color.BLACK;
 
 	public static void setKeepScreenOn(boolean value) {
 	}
@@ -558,8 +559,8 @@ public class F3VideoActivity {
 
 		// A screen size of -1 means surfaceChanged has not reported yet, so the display size is
 		// used instead.
-		Integer boundWidth = mScreenWidth > 0 ? mScreenWidth : s_MainActivity.getWindowManager().getDefaultDisplay().getWidth();
-		Integer boundHeight = mScreenHeight > 0 ? mScreenHeight : s_MainActivity.getWindowManager().getDefaultDisplay().getHeight();
+		int boundWidth = mScreenWidth > 0 ? mScreenWidth : s_MainActivity.getWindowManager().getDefaultDisplay().getWidth();
+		int boundHeight = mScreenHeight > 0 ? mScreenHeight : s_MainActivity.getWindowManager().getDefaultDisplay().getHeight();
 
 		// Fit matches the side along which the video is relatively wider than the bound, and fill
 		// the other side.
