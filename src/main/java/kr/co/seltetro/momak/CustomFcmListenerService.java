@@ -173,21 +173,21 @@ public class CustomFcmListenerService extends AbstractFcmListenerService {
     }
 
     /**
-     * Reads the last id, resets it to 0 once it has reached CHANNEL_ID_LIMIT, then increments and
-     * stores it, so ids run 1, 2, 3 and wrap back to 1 after the limit.
+     * Reads the last id, resets it to 0 once it has reached NOTIFICATION_ID_LIMIT, then
+     * increments and stores it, so ids run 1, 2, 3 and wrap back to 1 after the limit.
      */
     private int getNotificationId() {
         Context context = getApplicationContext();
         SharedPreferences prefs = context.getSharedPreferences(SHARED_PREF_NAME_NOTIFICATION_ID, Context.MODE_PRIVATE);
         int notificationId = prefs.getInt(SHARED_PREF_KEY_NOTIFICATION_ID, 0);
-        notificationId = notificationId >= CHANNEL_ID_LIMIT ? 0 : notificationId;
+        notificationId = notificationId >= NOTIFICATION_ID_LIMIT ? 0 : notificationId;
         notificationId++;
         prefs.edit().putInt(SHARED_PREF_KEY_NOTIFICATION_ID, notificationId).apply();
 
         return notificationId;
     }
 
-    private static final int CHANNEL_ID_LIMIT = 200000000;
+    private static final int NOTIFICATION_ID_LIMIT = 200000000;
     private static final String SHARED_PREF_NAME_NOTIFICATION_ID = "NotificationID";
     private static final String SHARED_PREF_KEY_NOTIFICATION_ID = "notificationId";
     private static final String DEFAULT_GROUP_KEY = "Default";
