@@ -114,7 +114,6 @@ public class FacebookActivity extends Activity {
 			return;
 		}
 
-		final String finalAction = action;
 		Button ok = new Button(this);
 		ok.setText("OK");
 		ok.setTag("ok");
@@ -122,7 +121,7 @@ public class FacebookActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				try {
-					confirm(finalAction);
+					confirm(action);
 				} catch (JSONException e) {
 					fail(e.getMessage());
 				}
