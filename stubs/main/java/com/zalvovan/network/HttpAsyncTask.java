@@ -51,9 +51,8 @@ public class HttpAsyncTask {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final Result result;
                 final String[] text = {null};
-                result = request(body, text);
+                final Result result = request(body, text);
                 main.post(new Runnable() {
                     @Override
                     public void run() {
