@@ -91,8 +91,7 @@ public class SessionImpl {
     // ---- device state
 
     public String getDeviceKey() {
-        Context context = context();
-        if (context == null)
+        if (context() == null)
             return null;
         String key = device().getString("deviceKey", null);
         if (key == null) {
