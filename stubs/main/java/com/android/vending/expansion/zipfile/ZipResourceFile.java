@@ -49,10 +49,10 @@ public class ZipResourceFile {
             if (readInt(raf) != LOCAL_HEADER_SIGNATURE) {
                 return null;
             }
-            raf.seek(localHeaderOffset + 26);
+            raf.seek(localHeaderOffset + ZipFile.LOCNAM);
             int nameLength = readShort(raf);
             int extraLength = readShort(raf);
-            long dataOffset = localHeaderOffset + 30 + nameLength + extraLength;
+            long dataOffset = localHeaderOffset + ZipFile.LOCHDR + nameLength + extraLength;
             ParcelFileDescriptor pfd = ParcelFileDescriptor.open(mFile, ParcelFileDescriptor.MODE_READ_ONLY);
             return new AssetFileDescriptor(pfd, dataOffset, entry.getCompressedSize());
         } catch (IOException e) {
@@ -64,7 +64,7 @@ public class ZipResourceFile {
         try (RandomAccessFile raf = new RandomAccessFile(mFile, "r")) {
             long length = raf.length();
             long end = -1;
-            for (long pos = length - 22; pos >= 0 && pos >= length - 22 - 65535; pos--) {
+            for (long pos = length - ZipFile.ENDHDR; pos >= 0 && pos >= length - ZipFile.ENDHDR - 65535; pos--) {
                 raf.seek(pos);
                 if (readInt(raf) == END_SIGNATURE) {
                     end = pos;
@@ -74,25 +74,25 @@ public class ZipResourceFile {
             if (end < 0) {
                 throw new IOException("no end of central directory in " + mFile);
             }
-            raf.seek(end + 10);
+            raf.seek(end + ZipFile.ENDTOT);
             int count = readShort(raf);
-            raf.seek(end + 16);
+            raf.seek(end + ZipFile.ENDOFF);
             long pos = readInt(raf) & 0xffffffffL;
             for (int i = 0; i < count; i++) {
                 raf.seek(pos);
                 if (readInt(raf) != CENTRAL_HEADER_SIGNATURE) {
                     throw new IOException("bad central directory in " + mFile);
                 }
-                raf.seek(pos + 28);
+                raf.seek(pos + ZipFile.CENNAM);
                 int nameLength = readShort(raf);
                 int extraLength = readShort(raf);
                 int commentLength = readShort(raf);
-                raf.seek(pos + 42);
+                raf.seek(pos + ZipFile.CENOFF);
                 long localHeaderOffset = readInt(raf) & 0xffffffffL;
                 byte[] name = new byte[nameLength];
                 raf.readFully(name);
                 mLocalHeaderOffsets.put(new String(name, "UTF-8"), localHeaderOffset);
-                pos += 46 + nameLength + extraLength + commentLength;
+                pos += ZipFile.CENHDR + nameLength + extraLength + commentLength;
             }
         }
     }
