@@ -70,7 +70,7 @@ public class CustomFcmListenerServiceTest extends AppTestBase {
             assertEquals("nmmomak://open?ParamType=Push&ExtraData=7", click.getDataString());
             assertEquals(ModooMarbleKakao.class.getName(), click.getComponent().getClassName());
             assertTrue(shadowOf(posted.deleteIntent).isBroadcast());
-            Notification summary = shadowOf(notifications).getNotification(200000000);
+            Notification summary = waitFor(200000000);
             assertTrue((summary.flags & Notification.FLAG_GROUP_SUMMARY) != 0);
             assertEquals("Default", summary.getGroup());
         } finally {
