@@ -15,8 +15,8 @@ public class ShadowJNIGateway {
   }
 
   @Implementation
-  protected static void nativeRunParam(long uid, int platform, int betting, long room, int retry, int delay, int stage) {
-    NativeCalls.record("JNIGateway.nativeRunParam", uid, platform, betting, room, retry, delay, stage);
+  protected static void nativeRunParam(long serverTime, int group, int channel, long roomSeq, int roomNum, int dataCenter, int mapNo) {
+    NativeCalls.record("JNIGateway.nativeRunParam", serverTime, group, channel, roomSeq, roomNum, dataCenter, mapNo);
   }
 
   @Implementation
@@ -190,8 +190,8 @@ public class ShadowJNIGateway {
   }
 
   @Implementation
-  protected static void nativeWebEventRunParam(String controlName, String morozoResModeParam) {
-    NativeCalls.record("JNIGateway.nativeWebEventRunParam", controlName, morozoResModeParam);
+  protected static void nativeWebEventRunParam(String friendInviteCode, String friendInviteKakaoID) {
+    NativeCalls.record("JNIGateway.nativeWebEventRunParam", friendInviteCode, friendInviteKakaoID);
   }
 
   @Implementation

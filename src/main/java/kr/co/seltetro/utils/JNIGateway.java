@@ -59,7 +59,7 @@ public class JNIGateway {
      * UnsatisfiedLinkError at the first call.
      */
     public static native void nativeKakaoError(int ret);
-    public static native void nativeRunParam(long uid, int platform, int betting, long room, int retry, int delay, int stage);
+    public static native void nativeRunParam(long serverTime, int group, int channel, long roomSeq, int roomNum, int dataCenter, int mapNo);
     public static native void nativeRoomRunParam(String gateServer, int gamePort, int roomNo, int overlap);
 
     public static native void nativeSetValidSession(int valid);
@@ -111,7 +111,7 @@ public class JNIGateway {
 
     public static native void nativeSetPushServerData(String key, String value);
     public static native void nativeWebviewError(int error, String failUrl);
-    public static native void nativeWebEventRunParam(String controlName, String morozoResModeParam);
+    public static native void nativeWebEventRunParam(String friendInviteCode, String friendInviteKakaoID);
     public static native void nativeContentsTextFieldDetach();
 
     /**
