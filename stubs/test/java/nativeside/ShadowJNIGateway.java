@@ -50,8 +50,8 @@ public class ShadowJNIGateway {
   }
 
   @Implementation
-  protected static void nativeCallWebFriendCloverSend(String fid, int cnt) {
-    NativeCalls.record("JNIGateway.nativeCallWebFriendCloverSend", fid, cnt);
+  protected static void nativeCallWebFriendCloverSend(String fid, int cloverType) {
+    NativeCalls.record("JNIGateway.nativeCallWebFriendCloverSend", fid, cloverType);
   }
 
   @Implementation
@@ -75,8 +75,8 @@ public class ShadowJNIGateway {
   }
 
   @Implementation
-  protected static void nativeCallWebView(int dummy) {
-    NativeCalls.record("JNIGateway.nativeCallWebView", dummy);
+  protected static void nativeCallWebView(int eventID) {
+    NativeCalls.record("JNIGateway.nativeCallWebView", eventID);
   }
 
   @Implementation
@@ -85,13 +85,13 @@ public class ShadowJNIGateway {
   }
 
   @Implementation
-  protected static void nativeCallWebFriendInviteNickName(String key) {
-    NativeCalls.record("JNIGateway.nativeCallWebFriendInviteNickName", key);
+  protected static void nativeCallWebFriendInviteNickName(String inviteFriendKakaoID) {
+    NativeCalls.record("JNIGateway.nativeCallWebFriendInviteNickName", inviteFriendKakaoID);
   }
 
   @Implementation
-  protected static void nativeCallClientWebData(String callback) {
-    NativeCalls.record("JNIGateway.nativeCallClientWebData", callback);
+  protected static void nativeCallClientWebData(String jsonData) {
+    NativeCalls.record("JNIGateway.nativeCallClientWebData", jsonData);
   }
 
   @Implementation
@@ -100,8 +100,8 @@ public class ShadowJNIGateway {
   }
 
   @Implementation
-  protected static void nativeCallWebFriendList(String dummy) {
-    NativeCalls.record("JNIGateway.nativeCallWebFriendList", dummy);
+  protected static void nativeCallWebFriendList(String myKakaoID) {
+    NativeCalls.record("JNIGateway.nativeCallWebFriendList", myKakaoID);
   }
 
   @Implementation
@@ -185,8 +185,8 @@ public class ShadowJNIGateway {
   }
 
   @Implementation
-  protected static void nativeWebviewError(int error, String failUrl) {
-    NativeCalls.record("JNIGateway.nativeWebviewError", error, failUrl);
+  protected static void nativeWebviewError(int errorCode, String description) {
+    NativeCalls.record("JNIGateway.nativeWebviewError", errorCode, description);
   }
 
   @Implementation

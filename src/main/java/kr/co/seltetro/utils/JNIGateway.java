@@ -70,7 +70,7 @@ public class JNIGateway {
     public static native boolean nativeCheckConfig();
 
 
-    public static native void nativeCallWebFriendCloverSend(String fid, int cnt);
+    public static native void nativeCallWebFriendCloverSend(String fid, int cloverType);
     public static native void nativeCallWebFriendSendCode(String fid, String key);
     public static native void nativeCallWebNoInstallFriendSendCode(String fid, String key);
     public static native void nativeCallWebFriendSendPester(String fid);
@@ -78,16 +78,16 @@ public class JNIGateway {
 
 
 
-    public static native void nativeCallWebView(int dummy);
+    public static native void nativeCallWebView(int eventID);
 
     public static native void nativeCallWebFriendInvite();
-    public static native void nativeCallWebFriendInviteNickName(String key);
+    public static native void nativeCallWebFriendInviteNickName(String inviteFriendKakaoID);
 
 
 
-    public static native void nativeCallClientWebData(String callback);
+    public static native void nativeCallClientWebData(String jsonData);
     public static native void nativeCallRecvWebData(String params);
-    public static native void nativeCallWebFriendList(String dummy);
+    public static native void nativeCallWebFriendList(String myKakaoID);
     public static native void nativeCallCloseWebView();
 
     public static native void nativeSkuList(String jstrret);
@@ -110,7 +110,7 @@ public class JNIGateway {
     public static native void nativeKeyboardHide();
 
     public static native void nativeSetPushServerData(String key, String value);
-    public static native void nativeWebviewError(int error, String failUrl);
+    public static native void nativeWebviewError(int errorCode, String description);
     public static native void nativeWebEventRunParam(String friendInviteCode, String friendInviteKakaoID);
     public static native void nativeContentsTextFieldDetach();
 
