@@ -30,13 +30,13 @@ public class ShadowJNIGateway {
   }
 
   @Implementation
-  protected static void nativeSetMyInfo(boolean guest, String name, int next) {
-    NativeCalls.record("JNIGateway.nativeSetMyInfo", guest, name, next);
+  protected static void nativeSetMyInfo(boolean guest, String myInfo, int length) {
+    NativeCalls.record("JNIGateway.nativeSetMyInfo", guest, myInfo, length);
   }
 
   @Implementation
-  protected static void nativeSetTokenInfo(String token, int exp) {
-    NativeCalls.record("JNIGateway.nativeSetTokenInfo", token, exp);
+  protected static void nativeSetTokenInfo(String token, int length) {
+    NativeCalls.record("JNIGateway.nativeSetTokenInfo", token, length);
   }
 
   @Implementation
@@ -130,8 +130,8 @@ public class ShadowJNIGateway {
   }
 
   @Implementation
-  protected static void nativeFriendInfo(String fID, int fNum) {
-    NativeCalls.record("JNIGateway.nativeFriendInfo", fID, fNum);
+  protected static void nativeFriendInfo(String friendsInfo, int length) {
+    NativeCalls.record("JNIGateway.nativeFriendInfo", friendsInfo, length);
   }
 
   @Implementation

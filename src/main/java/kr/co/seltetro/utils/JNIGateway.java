@@ -63,8 +63,8 @@ public class JNIGateway {
     public static native void nativeRoomRunParam(String gateServer, int gamePort, int roomNo, int overlap);
 
     public static native void nativeSetValidSession(int valid);
-    public static native void nativeSetMyInfo(boolean guest, String name, int next);
-    public static native void nativeSetTokenInfo(String token, int exp);
+    public static native void nativeSetMyInfo(boolean guest, String myInfo, int length);
+    public static native void nativeSetTokenInfo(String token, int length);
 
     public static native boolean nativeCheckReal();
     public static native boolean nativeCheckConfig();
@@ -94,7 +94,7 @@ public class JNIGateway {
     public static native int nativeGetIAPType();
     public static native void nativePurchases(String itemID, int cnt);
     public static native void nativePurchasesError(String itemID, int err);
-    public static native void nativeFriendInfo(String fID, int fNum);
+    public static native void nativeFriendInfo(String friendsInfo, int length);
     public static native void nativeFailFriendInfo();
     public static native void nativeRemainTransactions(String itemID, int remain);
     public static native void nativeChangeLobbyScene();
