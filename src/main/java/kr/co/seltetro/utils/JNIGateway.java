@@ -256,9 +256,9 @@ public class JNIGateway {
      * The spelling of the method name matches the target method and must be kept if native code
      * looks it up by name.
      */
-    public static void myDb_UpdateDb_Excute(String dbkeyname, byte[] byteArr, int timeSizeBits, int imgType,
-                                            int localImtTime) {
-        GetMainInstance().myDb_UpdateDb_Excute(dbkeyname, byteArr, timeSizeBits, imgType, localImtTime);
+    public static void myDb_UpdateDb_Excute(String dbkeyname, byte[] byteArr, int imgSize, int imgType,
+                                            int localImgTime) {
+        GetMainInstance().myDb_UpdateDb_Excute(dbkeyname, byteArr, imgSize, imgType, localImgTime);
     }
 
     public static int getMemoryInfo(){
