@@ -224,12 +224,12 @@ public class N2ZalvovanSKakao {
         return findProfile;
     }
 
-    static public void JsendKakaoMessage(final String url, final String title, final String message, final String appParam){
-        mN2CustomKakaoImpl.sendKakaoMessage(url, title, message, appParam);
+    static public void JsendKakaoMessage(final String receiverId, final String templateID, final String parameter, final String message){
+        mN2CustomKakaoImpl.sendKakaoMessage(receiverId, templateID, parameter, message);
     }
 
-    static public void JsendKakaoMessageWithBitmap( String image, String url, String title, String message, String appParam){
-        mN2CustomKakaoImpl.sendKakaoMessageWithBitmap(image, url, title, message, appParam);
+    static public void JsendKakaoMessageWithBitmap( String receiverId, String templateID, String imagePath, String parameter, String message){
+        mN2CustomKakaoImpl.sendKakaoMessageWithBitmap(receiverId, templateID, imagePath, parameter, message);
     }
 
 
@@ -252,10 +252,10 @@ public class N2ZalvovanSKakao {
     public void setKakaoReceiveMessage() {
     }
 
-    public void sendKakaoMessage(final String url, final String title, final String message, final String appParam) {
+    public void sendKakaoMessage(final String receiverId, final String templateID, final String parameter, final String message) {
     }
 
-    public void sendKakaoMessageWithBitmap(String image, String url, String title, String message, String appParam){
+    public void sendKakaoMessageWithBitmap(String receiverId, String templateID, String imagePath, String parameter, String message){
     }
 
     private static void setN2CustomKakaoImpl(){
