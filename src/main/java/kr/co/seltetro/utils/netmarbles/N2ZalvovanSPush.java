@@ -41,7 +41,7 @@ public class N2ZalvovanSPush {
                 // param must be a JSON object string, parsed by Gson's default map rules, so a
                 // numeric value such as {"id":3} arrives in extras as the Double 3.0; a malformed
                 // string throws inside this runnable on the UI thread.
-                Map<String, Object> extras = (Map<String, Object>)new Gson().fromJson(param, new TypeToken<Map<String, Object>>(){}.getType());
+                Map<String, Object> extras = new Gson().fromJson(param, new TypeToken<Map<String, Object>>(){}.getType());
                 // Push 메시지 생성
                 PushNotificationPayload payload = new PushNotificationPayload();
                 // 1) Title 설정 : Push 메시지의 Title 설정
