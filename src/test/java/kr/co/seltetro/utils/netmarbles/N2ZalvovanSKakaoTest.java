@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class KakaoJobsTest {
+public class N2ZalvovanSKakaoTest {
     private static final String K = "N2ZalvovanSKakao.";
     private ModooMarbleKakao activity;
 
@@ -86,7 +86,7 @@ public class KakaoJobsTest {
     }
 
     @Test
-    public void kakaoJobs() throws Exception {
+    public void profileFriendsInvitesMessagesAndUnregisterReachTheGame() throws Exception {
         N2ZalvovanSKakao.JgetKakaoMyInfo();
         NativeCalls.Call push = last("JNIGateway.nativeSetPushServerData");
         assertEquals(SessionImpl.getInstance().getPlayerID(), push.args[0]);

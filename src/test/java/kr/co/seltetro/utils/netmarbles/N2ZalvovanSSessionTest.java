@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class SessionJobsTest {
+public class N2ZalvovanSSessionTest {
     private static final String S = "N2ZalvovanSSession.";
     private HttpServer server;
     private final List<String> requests = new ArrayList<>();
@@ -106,7 +106,7 @@ public class SessionJobsTest {
     }
 
     @Test
-    public void sessionJobs() throws Exception {
+    public void signInChannelsCiphersAndOtpReachTheGame() throws Exception {
         assertEquals(true, awaitCall("nativeCreateSession", 1).args[0]);
         String playerId = signIn(1);
         assertFalse(playerId.isEmpty());

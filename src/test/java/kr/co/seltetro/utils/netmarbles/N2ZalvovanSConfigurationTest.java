@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class ConfigurationJobsTest {
+public class N2ZalvovanSConfigurationTest {
     @Before
     public void setUp() {
         NativeCalls.reset();

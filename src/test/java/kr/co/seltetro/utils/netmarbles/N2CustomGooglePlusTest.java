@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class GooglePlayJobsTest {
+public class N2CustomGooglePlusTest {
     private static final String CONNECT = "N2CustomGooglePlus.nativeCustomGooglePlusConnect";
 
     @Before
