@@ -15,8 +15,8 @@ public class ShadowJNIGateway {
   }
 
   @Implementation
-  protected static void nativeRunParam(long uid, int platform, int betting, long room, int retry, int delay, int stage) {
-    NativeCalls.record("JNIGateway.nativeRunParam", uid, platform, betting, room, retry, delay, stage);
+  protected static void nativeRunParam(long serverTime, int group, int channel, long roomSeq, int roomNum, int dataCenter, int mapNo) {
+    NativeCalls.record("JNIGateway.nativeRunParam", serverTime, group, channel, roomSeq, roomNum, dataCenter, mapNo);
   }
 
   @Implementation
@@ -30,13 +30,13 @@ public class ShadowJNIGateway {
   }
 
   @Implementation
-  protected static void nativeSetMyInfo(boolean guest, String name, int next) {
-    NativeCalls.record("JNIGateway.nativeSetMyInfo", guest, name, next);
+  protected static void nativeSetMyInfo(boolean guest, String myInfo, int length) {
+    NativeCalls.record("JNIGateway.nativeSetMyInfo", guest, myInfo, length);
   }
 
   @Implementation
-  protected static void nativeSetTokenInfo(String token, int exp) {
-    NativeCalls.record("JNIGateway.nativeSetTokenInfo", token, exp);
+  protected static void nativeSetTokenInfo(String token, int length) {
+    NativeCalls.record("JNIGateway.nativeSetTokenInfo", token, length);
   }
 
   @Implementation
@@ -50,8 +50,8 @@ public class ShadowJNIGateway {
   }
 
   @Implementation
-  protected static void nativeCallWebFriendCloverSend(String fid, int cnt) {
-    NativeCalls.record("JNIGateway.nativeCallWebFriendCloverSend", fid, cnt);
+  protected static void nativeCallWebFriendCloverSend(String fid, int cloverType) {
+    NativeCalls.record("JNIGateway.nativeCallWebFriendCloverSend", fid, cloverType);
   }
 
   @Implementation
@@ -75,8 +75,8 @@ public class ShadowJNIGateway {
   }
 
   @Implementation
-  protected static void nativeCallWebView(int dummy) {
-    NativeCalls.record("JNIGateway.nativeCallWebView", dummy);
+  protected static void nativeCallWebView(int eventID) {
+    NativeCalls.record("JNIGateway.nativeCallWebView", eventID);
   }
 
   @Implementation
@@ -85,13 +85,13 @@ public class ShadowJNIGateway {
   }
 
   @Implementation
-  protected static void nativeCallWebFriendInviteNickName(String key) {
-    NativeCalls.record("JNIGateway.nativeCallWebFriendInviteNickName", key);
+  protected static void nativeCallWebFriendInviteNickName(String inviteFriendKakaoID) {
+    NativeCalls.record("JNIGateway.nativeCallWebFriendInviteNickName", inviteFriendKakaoID);
   }
 
   @Implementation
-  protected static void nativeCallClientWebData(String callback) {
-    NativeCalls.record("JNIGateway.nativeCallClientWebData", callback);
+  protected static void nativeCallClientWebData(String jsonData) {
+    NativeCalls.record("JNIGateway.nativeCallClientWebData", jsonData);
   }
 
   @Implementation
@@ -100,8 +100,8 @@ public class ShadowJNIGateway {
   }
 
   @Implementation
-  protected static void nativeCallWebFriendList(String dummy) {
-    NativeCalls.record("JNIGateway.nativeCallWebFriendList", dummy);
+  protected static void nativeCallWebFriendList(String myKakaoID) {
+    NativeCalls.record("JNIGateway.nativeCallWebFriendList", myKakaoID);
   }
 
   @Implementation
@@ -130,8 +130,8 @@ public class ShadowJNIGateway {
   }
 
   @Implementation
-  protected static void nativeFriendInfo(String fID, int fNum) {
-    NativeCalls.record("JNIGateway.nativeFriendInfo", fID, fNum);
+  protected static void nativeFriendInfo(String friendsInfo, int length) {
+    NativeCalls.record("JNIGateway.nativeFriendInfo", friendsInfo, length);
   }
 
   @Implementation
@@ -185,13 +185,13 @@ public class ShadowJNIGateway {
   }
 
   @Implementation
-  protected static void nativeWebviewError(int error, String failUrl) {
-    NativeCalls.record("JNIGateway.nativeWebviewError", error, failUrl);
+  protected static void nativeWebviewError(int errorCode, String description) {
+    NativeCalls.record("JNIGateway.nativeWebviewError", errorCode, description);
   }
 
   @Implementation
-  protected static void nativeWebEventRunParam(String controlName, String morozoResModeParam) {
-    NativeCalls.record("JNIGateway.nativeWebEventRunParam", controlName, morozoResModeParam);
+  protected static void nativeWebEventRunParam(String friendInviteCode, String friendInviteKakaoID) {
+    NativeCalls.record("JNIGateway.nativeWebEventRunParam", friendInviteCode, friendInviteKakaoID);
   }
 
   @Implementation

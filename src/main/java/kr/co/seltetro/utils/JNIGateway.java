@@ -59,18 +59,18 @@ public class JNIGateway {
      * UnsatisfiedLinkError at the first call.
      */
     public static native void nativeKakaoError(int ret);
-    public static native void nativeRunParam(long uid, int platform, int betting, long room, int retry, int delay, int stage);
+    public static native void nativeRunParam(long serverTime, int group, int channel, long roomSeq, int roomNum, int dataCenter, int mapNo);
     public static native void nativeRoomRunParam(String gateServer, int gamePort, int roomNo, int overlap);
 
     public static native void nativeSetValidSession(int valid);
-    public static native void nativeSetMyInfo(boolean guest, String name, int next);
-    public static native void nativeSetTokenInfo(String token, int exp);
+    public static native void nativeSetMyInfo(boolean guest, String myInfo, int length);
+    public static native void nativeSetTokenInfo(String token, int length);
 
     public static native boolean nativeCheckReal();
     public static native boolean nativeCheckConfig();
 
 
-    public static native void nativeCallWebFriendCloverSend(String fid, int cnt);
+    public static native void nativeCallWebFriendCloverSend(String fid, int cloverType);
     public static native void nativeCallWebFriendSendCode(String fid, String key);
     public static native void nativeCallWebNoInstallFriendSendCode(String fid, String key);
     public static native void nativeCallWebFriendSendPester(String fid);
@@ -78,23 +78,23 @@ public class JNIGateway {
 
 
 
-    public static native void nativeCallWebView(int dummy);
+    public static native void nativeCallWebView(int eventID);
 
     public static native void nativeCallWebFriendInvite();
-    public static native void nativeCallWebFriendInviteNickName(String key);
+    public static native void nativeCallWebFriendInviteNickName(String inviteFriendKakaoID);
 
 
 
-    public static native void nativeCallClientWebData(String callback);
+    public static native void nativeCallClientWebData(String jsonData);
     public static native void nativeCallRecvWebData(String params);
-    public static native void nativeCallWebFriendList(String dummy);
+    public static native void nativeCallWebFriendList(String myKakaoID);
     public static native void nativeCallCloseWebView();
 
     public static native void nativeSkuList(String jstrret);
     public static native int nativeGetIAPType();
     public static native void nativePurchases(String itemID, int cnt);
     public static native void nativePurchasesError(String itemID, int err);
-    public static native void nativeFriendInfo(String fID, int fNum);
+    public static native void nativeFriendInfo(String friendsInfo, int length);
     public static native void nativeFailFriendInfo();
     public static native void nativeRemainTransactions(String itemID, int remain);
     public static native void nativeChangeLobbyScene();
@@ -110,8 +110,8 @@ public class JNIGateway {
     public static native void nativeKeyboardHide();
 
     public static native void nativeSetPushServerData(String key, String value);
-    public static native void nativeWebviewError(int error, String failUrl);
-    public static native void nativeWebEventRunParam(String controlName, String morozoResModeParam);
+    public static native void nativeWebviewError(int errorCode, String description);
+    public static native void nativeWebEventRunParam(String friendInviteCode, String friendInviteKakaoID);
     public static native void nativeContentsTextFieldDetach();
 
     /**
@@ -256,9 +256,9 @@ public class JNIGateway {
      * The spelling of the method name matches the target method and must be kept if native code
      * looks it up by name.
      */
-    public static void myDb_UpdateDb_Excute(String dbkeyname, byte[] byteArr, int timeSizeBits, int imgType,
-                                            int localImtTime) {
-        GetMainInstance().myDb_UpdateDb_Excute(dbkeyname, byteArr, timeSizeBits, imgType, localImtTime);
+    public static void myDb_UpdateDb_Excute(String dbkeyname, byte[] byteArr, int imgSize, int imgType,
+                                            int localImgTime) {
+        GetMainInstance().myDb_UpdateDb_Excute(dbkeyname, byteArr, imgSize, imgType, localImgTime);
     }
 
     public static int getMemoryInfo(){
