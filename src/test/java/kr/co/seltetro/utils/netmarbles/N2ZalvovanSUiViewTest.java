@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The UI view, game review and PC sign-in jobs, called as the game calls them on the running app. */
+/** The UI view, game review and PC sign-in calls, made as the game calls them on the running app. */
 public class N2ZalvovanSUiViewTest extends AppTestBase {
     private static final String UI = "N2ZalvovanSUiView.nativeUiView";
 
