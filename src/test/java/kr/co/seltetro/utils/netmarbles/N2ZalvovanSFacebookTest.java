@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** The Facebook calls, made as the native game starts them, on a local Facebook account. */
+/** The Facebook calls, made as the native game makes them, on a local Facebook account. */
 @RunWith(RobolectricTestRunner.class)
 public class N2ZalvovanSFacebookTest {
 	private static final String ACCOUNT = "{'id':'100','name':'Me','picture':'http://127.0.0.1/me.png','friends':["
